@@ -1,0 +1,33 @@
+package com.mivinia.common.adimage;
+
+import com.badlogic.gdx.Gdx;
+import com.mivinia.common.AppInfo;
+
+final class AdClickThread extends Thread
+{
+  private String adId;
+  private String adType;
+  private String position;
+
+  AdClickThread(String adId, String adType, String position)
+  {
+    this.adId = adId;
+    this.adType = adType;
+    this.position = position;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      String strUrl = "http://ads.example/adclick.jsp?plat=" + AppInfo.platform + 
+        "&imei=" + AppInfo.imei + 
+        "&ad=" + this.adId + 
+        "&adType=" + this.adType + 
+        "&pos=" + this.position;
+
+      android.support.graphics.drawable.c_2.a_2.a(strUrl, "UTF-8");
+    } catch (Exception e) {
+      Gdx.app.log("", e.getMessage());
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.mivinia.common.adimage;
+
+public enum AdType
+{
+  fullAd, 
+  iconAd, bannerAd, 
+  nativeAd;
+}

@@ -1,0 +1,59 @@
+package com.taltaro.marble.legend.effects;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.mivinia.common.assets.TextureCache;
+
+/**
+ * Display the digit character, for large size.
+ */
+public final class DigitLabel extends Actor {
+
+    private TextureRegion[] digits = new TextureRegion[10];
+
+    private int value = 0;
+
+    private boolean ready = false;
+
+    public DigitLabel(String prefix) {
+        for (int i = 0 ; i < 10 ; i ++ ) {
+            digits[i] = TextureCache.getInstance().getRegion(prefix + i);
+        }
+    }
+    public void setValue(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        super.draw(batch, parentAlpha);
+
+
+        Color c = getColor();
+        batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
+
+        int score = value;
+        float startX = getX();
+        float startY = getY();
+
+        // probe width
+        String str = score + "";
+        float totalWidth = 0;
+        for (int i = 0 ; i < str.length() ; i ++ ) {
+            int digit = Integer.parseInt(str.charAt(i) + "");
+            totalWidth += digits[digit].getRegionWidth();
+        }
+        // Display digital
+        float nextX = startX;
+        for (int i = 0 ; i < str.length() ; i ++ ) {
+            int digit = Integer.parseInt(str.charAt(i) + "");
+            batch.draw(digits[digit], nextX, startY,digits[digit].getRegionWidth(), digits[digit].getRegionHeight());
+            nextX += digits[digit].getRegionWidth();
+        }
+
+    }
+
+
+}
