@@ -127,7 +127,7 @@ public class AdImageLoader {
 
     static void saveImageFile(String imgPath, long size, InputStream stream, String pName, int pNumber) throws IOException
     {
-        Preferences prefs = MarbleGame.getPreferences();
+        Preferences prefs = MarbleGame.instance.getPreferences();
         File f = new File(imgPath);
         // An existing file is rewritten only when its length differs from the reported size. A
         // size of -1 (length unknown) never matches, so the file is always rewritten.
@@ -346,7 +346,7 @@ public class AdImageLoader {
 
     // Copies a bundled ad image from the assets into the local cache unless it is already there.
     public static void copyAdImage(String adId, String pName, int pNumber, AdType adType) {
-        Preferences prefs = MarbleGame.getPreferences();
+        Preferences prefs = MarbleGame.instance.getPreferences();
         try {
             FileHandle fileHandle = TextureCache.resolveFile("adimages/" + getImageFileName(adId, adType));
             if (fileHandle.exists()) {
@@ -375,8 +375,8 @@ public class AdImageLoader {
     }
 
     public static com.badlogic.gdx.utils.Array<Point> getSortedIconAds() {
-        Preferences prefs = MarbleGame.getPreferences();
-        Map<String,Boolean> flags = MarbleGame.getPlatform().getFlags();
+        Preferences prefs = MarbleGame.instance.getPreferences();
+        Map<String,Boolean> flags = MarbleGame.instance.getPlatform().getFlags();
         if( flags == null ) flags = new HashMap();
         String[] ads = AdLoader2.iconAds;
         com.badlogic.gdx.utils.Array<Point> array = new com.badlogic.gdx.utils.Array<Point>();
@@ -402,8 +402,8 @@ public class AdImageLoader {
         return array;
     }
     public static String getNextBannerAd(boolean countShow) {
-        Preferences prefs = MarbleGame.getPreferences();
-        Map<String,Boolean> flags = MarbleGame.getPlatform().getFlags();
+        Preferences prefs = MarbleGame.instance.getPreferences();
+        Map<String,Boolean> flags = MarbleGame.instance.getPlatform().getFlags();
         if( flags == null ) flags = new HashMap();
         String[] ads = AdLoader2.bannerAds;
         com.badlogic.gdx.utils.Array<Point> array = new com.badlogic.gdx.utils.Array<Point>();
@@ -415,7 +415,7 @@ public class AdImageLoader {
         for (int ii = 0; ii < ads.length; ii++)
         {
             int sTimes = prefs.getInteger(ads[ii] + "_showTimes_bannerad", 0);
-            if (!flags.containsKey(ads[ii]) && AdImageLoader.isImageCached(ads[ii], AdType.fullAd))
+            if (!flags.containsKey(ads[ii]) && AdImageLoader.isImageCached(ads[ii], AdType.bannerAd))
                 array.add(new Point(ii,sTimes));
         }
         if( array.size <= 0 ) {
@@ -437,8 +437,8 @@ public class AdImageLoader {
     }
 
     public static String getNextNativeAd(boolean countShow) {
-        Preferences prefs = MarbleGame.getPreferences();
-        Map<String,Boolean> flags = MarbleGame.getPlatform().getFlags();
+        Preferences prefs = MarbleGame.instance.getPreferences();
+        Map<String,Boolean> flags = MarbleGame.instance.getPlatform().getFlags();
         if( flags == null ) flags = new HashMap();
         String[] ads = AdLoader2.nativeAds;
         com.badlogic.gdx.utils.Array<Point> array = new com.badlogic.gdx.utils.Array<Point>();
@@ -449,7 +449,7 @@ public class AdImageLoader {
         for (int ii = 0; ii < ads.length; ii++)
         {
             int sTimes = prefs.getInteger(ads[ii] + "_showTimes_nativead", 0);
-            if (!flags.containsKey(ads[ii]) && AdImageLoader.isImageCached(ads[ii], AdType.fullAd))
+            if (!flags.containsKey(ads[ii]) && AdImageLoader.isImageCached(ads[ii], AdType.nativeAd))
                 array.add(new Point(ii,sTimes));
         }
         if( array.size <= 0 ) {
@@ -468,8 +468,8 @@ public class AdImageLoader {
     }
 
     public static String getNextFullAd(boolean countShow) {
-        Preferences prefs = MarbleGame.getPreferences();
-        Map<String,Boolean> flags = MarbleGame.getPlatform().getFlags();
+        Preferences prefs = MarbleGame.instance.getPreferences();
+        Map<String,Boolean> flags = MarbleGame.instance.getPlatform().getFlags();
         if( flags == null ) flags = new HashMap();
         String[] ads = AdLoader2.fullAds;
         com.badlogic.gdx.utils.Array<Point> array = new com.badlogic.gdx.utils.Array<Point>();

@@ -4,6 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
+import com.mivinia.common.AdConfig;
 import com.mivinia.common.AppInfo;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.assets.TextureCache;
@@ -221,7 +222,7 @@ public final class AdLoader2
       }
       else {
         for (int i = 0; i < iconAds.length; i++) {
-          AdImageLoader.copyAdFromAssets(names[i], names[i] + "_iver", newVers[i], AdType.iconAd);
+          AdImageLoader.copyAdImage(names[i], names[i] + "_iver", newVers[i], AdType.iconAd);
         }
 
       }
@@ -268,7 +269,7 @@ public final class AdLoader2
       }
       else {
         for (int i = 0; i < fullAds.length; i++) {
-          AdImageLoader.copyAdFromAssets(names[i], names[i] + "_fver", newVers[i], AdType.fullAd);
+          AdImageLoader.copyAdImage(names[i], names[i] + "_fver", newVers[i], AdType.fullAd);
         }
 
       }
@@ -314,7 +315,7 @@ public final class AdLoader2
       }
       else {
         for (int i = 0; i < bannerAds.length; i++) {
-          AdImageLoader.copyAdFromAssets(names[i], names[i] + "_bver", newVers[i], AdType.bannerAd);
+          AdImageLoader.copyAdImage(names[i], names[i] + "_bver", newVers[i], AdType.bannerAd);
         }
 
       }
@@ -360,7 +361,7 @@ public final class AdLoader2
       }
       else {
         for (int i = 0; i < nativeAds.length; i++) {
-          AdImageLoader.copyAdFromAssets(names[i], names[i] + "_nver", newVers[i], AdType.nativeAd);
+          AdImageLoader.copyAdImage(names[i], names[i] + "_nver", newVers[i], AdType.nativeAd);
         }
 
       }

@@ -9,6 +9,6 @@ import rx.b.d_2;
 public interface ValueCallback<T> extends a_2, d_2 {
 	
 	@Override
-	void call_2(Object value);
+	void call(Object value);
 
 }

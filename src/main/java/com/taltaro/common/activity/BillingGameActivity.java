@@ -54,7 +54,7 @@ public abstract class BillingGameActivity  extends AndroidApplication
     private NativeAdController smartBanner;
     private SharedPreferences prefs;
 
-    private GoogleApiClient googleClient;
+    protected GoogleApiClient googleClient;
     private boolean isBuyer = false;
     protected String[] productIds = new String[] {"",""};
 

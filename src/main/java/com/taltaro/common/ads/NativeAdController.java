@@ -83,7 +83,7 @@ public final class NativeAdController
                 // An empty housePath means no house ad has loaded yet, so a click before that does
                 // nothing.
                 if(null != housePath && housePath.length() > 0){
-                    NativeAdController.this.adapter.setAdValue(housePath, "NoAdPos");
+                    NativeAdController.this.adapter.recordClick(housePath, "NoAdPos");
                     NativeAdController.this.activity.openStorePage(housePath);
                 }
             }
@@ -404,10 +404,10 @@ public final class NativeAdController
                 if(null == housePaths || housePaths.length == 0){
                     return;
                 }
-                String iconPath = adapter.isHouseAdsEnabled(true);
+                String iconPath = adapter.pickHouseAdPath(true);
                 // The adapter maps the chosen path to a local file; a failed decode leaves
                 // housePath and the current bitmap unchanged.
-                Bitmap tmp = BitmapFactory.decodeFile(adapter.getAdValue(iconPath));
+                Bitmap tmp = BitmapFactory.decodeFile(adapter.getHouseAdFile(iconPath));
                 if(null != tmp){
                     housePath = iconPath;
                     imageView.setImageBitmap(tmp);

@@ -90,7 +90,7 @@ public final class TrackBoard {
             this.obstacles.get(i).remove();
         }
         obstacles.clear();
-        FileHandle file = TextureCache.resolveFile("paths/layout" + ((gameStage.level.getWorld() - 1) * 20 + gameStage.level.getNumber()));
+        FileHandle file = TextureCache.resolveFile("paths/layout" + ((gameStage.level.getWorld() - 1) * 20 + gameStage.level.getLevelNum()));
         if (file.exists()) {
             Actor actor = gameStage.getRoot().findActor("stActor");
             // Carriage returns are stripped so files with Windows line endings split the same way.
@@ -795,16 +795,16 @@ public final class TrackBoard {
 
     /**
      * Only counts as a hit when the bonus is still attached and shown above 0.8 scale. A hit calls
-     * collect() on it.
+     * open() on it.
      */
     private boolean isShooterWithin(float x, float y, float radius) {
-        if (this.game.bonus == null || this.game.bonus.isDone() || this.game.bonus.getParent() == null || this.game.bonus.getScaleX() <= 0.8f) {
+        if (this.game.bonus == null || this.game.bonus.isCollected() || this.game.bonus.getParent() == null || this.game.bonus.getScaleX() <= 0.8f) {
             return false;
         }
         float sx = this.game.bonus.getX(1);
         float sy = this.game.bonus.getY(1);
         if (((float) Math.sqrt(((sx - x) * (sx - x)) + ((sy - y) * (sy - y)))) <= radius) {
-            this.game.bonus.collect();
+            this.game.bonus.open();
             return true;
         }
         return false;
@@ -1086,13 +1086,13 @@ public final class TrackBoard {
         } else if (type == ItemType.SLOWLYSPEED) {
             this.game.boost();
         } else if (type == ItemType.BOOM) {
-            this.game.cannon.spawnItem(m.getX(1), m.getY(1), ItemType.BOOM);
+            this.game.cannon.loadItem(m.getX(1), m.getY(1), ItemType.BOOM);
         } else if (type == ItemType.CAIQIU) {
-            this.game.cannon.spawnItem(m.getX(1), m.getY(1), ItemType.CAIQIU);
+            this.game.cannon.loadItem(m.getX(1), m.getY(1), ItemType.CAIQIU);
         } else if (type == ItemType.LASER) {
-            this.game.cannon.spawnItem(m.getX(1), m.getY(1), ItemType.LASER);
+            this.game.cannon.loadItem(m.getX(1), m.getY(1), ItemType.LASER);
         } else if (type == ItemType.ARROW) {
-            this.game.cannon.spawnItem(m.getX(1), m.getY(1), ItemType.ARROW);
+            this.game.cannon.loadItem(m.getX(1), m.getY(1), ItemType.ARROW);
         }
         if (type != ItemType.NOMARL) {
             this.game.score += 100;

@@ -112,7 +112,7 @@ public final class ItemActor extends Group implements Named
 	}
 
 	@Override
-	public final String getTypeName() {
+	public final String getId() {
 		return "ItemActor";
 	}
 	

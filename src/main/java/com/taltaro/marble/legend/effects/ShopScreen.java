@@ -1,6 +1,6 @@
 package com.taltaro.marble.legend.effects;
 
-import static android.support.graphics.drawable.ActorFactory.Images.newImage;
+import android.support.graphics.drawable.c_2.a_2;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
@@ -69,10 +69,10 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
         toolItems.add(new ShopItem("slow", 600, "JNslow", false));
         toolItems.add(new ShopItem("stop", 600, "JNstop", false));
         // Shop box
-        Image shopBg = newImage("shangcheng-di");
+        Image shopBg = a_2.f("shangcheng-di");
         shopBg.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
         addActor(shopBg);
-        Image toolsBg = newImage("daoju-di2");
+        Image toolsBg = a_2.f("daoju-di2");
         toolsBg.setPosition(AdConfig.width / 2, 170, Align.center);
         addActor(toolsBg);
         meteoriteSlot = new ItemActor(toolItems.get(0));
@@ -144,7 +144,7 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
         addActor(coinCounter);
 
         // Watch ad for click
-        glowImage = newImage("guanggao-guang");
+        glowImage = a_2.f("guanggao-guang");
         glowImage.setPosition(980, 635, Align.center);
         addActor(glowImage);
         glowImage.addAction(Actions.forever(Actions.rotateBy(20, 0.1f)));
@@ -268,7 +268,7 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
     public void onClick(Named btn) {
 
         // Watch ad to rewarding 100 coins
-        if ("watchTvBtn".equals(btn.getName())) {
+        if ("watchTvBtn".equals(btn.getId())) {
             final ShopScreen shop = this;
             MarbleGame.instance.checkFlag("shop", new ValueCallback() {
                 @Override
@@ -292,17 +292,17 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
 
         }
 
-        if ("close".equals(btn.getName())) {
+        if ("close".equals(btn.getId())) {
             this.hide();
         }
-        if ("coinBtn".equals(btn.getName())) {
+        if ("coinBtn".equals(btn.getId())) {
             switchTab(true);
         }
-        if ("toolsBtn".equals(btn.getName())) {
+        if ("toolsBtn".equals(btn.getId())) {
             switchTab(false);
         }
         // Buy buttons
-        if ("buyBtn".equals(btn.getName())) {
+        if ("buyBtn".equals(btn.getId())) {
             final ShopItemView itemView = (ShopItemView) ((Button2) btn).getUserObject();
             final ShopItem item = itemView.item;
 
@@ -315,7 +315,7 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
                         Vector2 dest = coinCounter.coinCenterIn(ShopScreen.this);
                         for (int i = 0; i < 10; i++) {
 
-                            Image ico = newImage("jinbi-xianshi");
+                            Image ico = a_2.f("jinbi-xianshi");
                             ico.setPosition(src.x, src.y, Align.center);
                             ico.setVisible(false);
                             addActor(ico);
@@ -372,7 +372,7 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
                 } else {
                     // Log event
                     MarbleGame.instance.logEvent("buytools" + item.itemId);
-                    final Image icon = newImage(item.iconName);
+                    final Image icon = a_2.f(item.iconName);
                     Vector2 pos = itemView.getIconCenter(ShopScreen.this);
                     icon.setPosition(pos.x, pos.y, Align.center);
 

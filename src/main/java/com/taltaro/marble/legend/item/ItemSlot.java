@@ -63,12 +63,12 @@ public final class ItemSlot extends Group {
 	public ItemSlot(LevelStage screen) {
 		this.screen = screen;
 
-		// Both layer images are keyed by the level theme, so the theme must be set before the slot
+		// Both layer images are keyed by the level's world, so the level must be set before the slot
 		// is built.
-		backImage = android.support.graphics.drawable.c_2.a_2.f("paotaidi" + screen.level.getTheme());
+		backImage = android.support.graphics.drawable.c_2.a_2.f("paotaidi" + screen.level.getWorld());
 		addActor(backImage);
 
-		frontImage = new Image(textureCache.getRegion("paotai" + screen.level.getTheme()));
+		frontImage = new Image(textureCache.getRegion("paotai" + screen.level.getWorld()));
 		frontImage.setOrigin(Align.center);
 		addActor(frontImage);
 
@@ -217,7 +217,7 @@ public final class ItemSlot extends Group {
 	 * Skill types listed here are ignored, and nothing happens unless the current prop is a
 	 * coloured marble.
 	 */
-	public void launchProp(final float toX, final float toY, ItemType type) {
+	public void loadItem(final float toX, final float toY, ItemType type) {
 		if (type == ItemType.NOMARL || type == ItemType.STOP || type == ItemType.SLOWLYSPEED
 				 || type == ItemType.BACK) {
 			// Never Trigger those skill here.

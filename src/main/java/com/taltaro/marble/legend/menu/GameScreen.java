@@ -279,7 +279,7 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
      */
     public final void exitLevel() {
         LevelStage levelStage = this.stage;
-        levelStage.cannon.stop();
+        levelStage.cannon.deactivate();
         levelStage.inputEnabled = false;
         GameScreen.instance.setToolsTouchable(Touchable.disabled);
         AudioManager.getInstance().playSound(SoundEffects.gameOver);

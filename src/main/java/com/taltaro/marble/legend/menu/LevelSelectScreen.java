@@ -230,7 +230,7 @@ public final class LevelSelectScreen extends BaseScreen implements ItemClickList
     @Override
     public final void onClick(Named source) {
     	final LevelSelectScreen screen=this;
-        if("watchTvBtn".equals(source.getName())) {
+        if("watchTvBtn".equals(source.getId())) {
             // The reward is granted only when the callback reports true. The ad button is hidden
             // either way until the next show or shop close. The coins are not flushed here.
             MarbleGame.instance.checkFlag("shop", new ValueCallback() {
@@ -246,9 +246,9 @@ public final class LevelSelectScreen extends BaseScreen implements ItemClickList
                     screen.watchTvButton.setVisible(false);
                 }
             });
-        } else if("shopBtn".equals(source.getName())) {
+        } else if("shopBtn".equals(source.getId())) {
             this.shopPanel.refreshMode(false);
-        } else if("backBtn".equals(source.getName())) {
+        } else if("backBtn".equals(source.getId())) {
             MarbleGame.instance.setScreen(MainMenuScreen.instance);
         }
 

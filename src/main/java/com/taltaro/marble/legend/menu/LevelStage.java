@@ -346,7 +346,7 @@ public class LevelStage extends GameStage {
                         return;
                     }
                     for (int i = 0; i < self.players.length; i++) {
-                        self.players[i].moveIn();
+                        self.players[i].advanceProjectiles();
                     }
                 }
             };
@@ -366,7 +366,7 @@ public class LevelStage extends GameStage {
             moveTask.cancel();
             AudioManager.getInstance().stopSound(SoundEffects.path);
             for (int i = 0; i < players.length; i++) {
-                players[i].onEntryFinished();
+                players[i].resetMarbles();
             }
             if (idleTask == null) {
                 idleTask = new Timer.Task() {
@@ -377,7 +377,7 @@ public class LevelStage extends GameStage {
                             pendingIdleTask = true;
                         } else {
                             for (int i = 0; i < self.players.length; i++) {
-                                self.players[i].rollIn();
+                                self.players[i].addMarbleAtHead();
                             }
                         }
                     }
@@ -668,9 +668,9 @@ public class LevelStage extends GameStage {
             }
         }
         for (int i = 0; i < players.length; i++) {
-            players[i].alignFinished();
-            players[i].processDuplicates();
-            players[i].updateSpeed();
+            players[i].followTargets();
+            players[i].settlePushedMarbles();
+            players[i].decayBonuses();
         }
     }
 
@@ -985,7 +985,7 @@ public class LevelStage extends GameStage {
         resultTask.cancel();
         releaseCount = 0;
         for (int i = 0; i < players.length; i++) {
-            players[i].prepareRelease();
+            players[i].saveMarbles();
         }
         if (!shootScheduled) {
             final LevelStage self = this;
@@ -998,7 +998,7 @@ public class LevelStage extends GameStage {
                         return;
                     }
                     for (int i = 0; i < self.players.length; i++) {
-                        self.players[i].releaseStep();
+                        self.players[i].removeFinishedMarbles();
                     }
                 }
             };

@@ -202,11 +202,11 @@ public final class MainMenuScreen extends BaseScreen implements ItemClickListene
 
 	@Override
 	public void onClick(Named who) {
-		if ("start".equals(who.getName())) {
+		if ("start".equals(who.getId())) {
 			MarbleGame.instance.setScreen(new LevelSelectScreen());
 		}
 
-		if ("more".equals(who.getName())) {
+		if ("more".equals(who.getId())) {
 			MarbleGame.instance.goToMenu();
 		}
 

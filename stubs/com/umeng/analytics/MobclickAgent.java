@@ -1,0 +1,13 @@
+// Stand-in for the Umeng analytics SDK's MobclickAgent: writes sessions and events to the log instead of sending them.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public final class MobclickAgent {
+    private static final String TAG = "MobclickAgent";
+
+    public static void onResume(Context context) { Log.d(TAG, "onResume " + context); }
+    public static void onPause(Context context) { Log.d(TAG, "onPause " + context); }
+    public static void onEvent(Context context, String eventId) { Log.d(TAG, "onEvent " + eventId); }
+}
