@@ -27,11 +27,11 @@ public class PanelGroup extends Group {
 		
 	}
 	
-	// Swallows touches that miss every child so input does not reach actors behind the panel.
+	// While shown, swallows touches that miss every child so input does not reach actors behind it.
 	@Override
 	public Actor hit (float x, float y, boolean touchable) {
 		Actor hit = super.hit(x, y, touchable);
-		if (hit != null) return hit;
+		if (hit != null || !isVisible()) return hit;
 		return this;
 	}
 	

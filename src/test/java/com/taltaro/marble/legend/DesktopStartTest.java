@@ -1,7 +1,12 @@
 package com.taltaro.marble.legend;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.mivinia.common.MarbleGame;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.taltaro.marble.legend.menu.MainMenuScreen;
 import com.taltaro.marble.legend.menu.SplashScreen;
 
@@ -11,7 +16,12 @@ public class DesktopStartTest {
     @Test
     public void splashThenMainMenu() throws Exception {
         GameHarness.start(new DesktopPlatform());
-        assertTrue(GameHarness.screen() instanceof SplashScreen);
-        GameHarness.waitForScreen(MainMenuScreen.class, 10);
+        SplashScreen splash = (SplashScreen) GameHarness.screen();
+        Image logo = GameHarness.find((Stage) DesktopSteps.field(splash, "stage"), Image.class);
+        assertSame(DesktopSteps.region("kuyou-logo.png"), ((TextureRegionDrawable) logo.getDrawable()).getRegion());
+        GameHarness.waitFor("the logo faded in on the splash", 20,
+                () -> logo.getColor().a == 1 && DesktopSteps.shown(logo) && MarbleGame.instance.getScreen() == splash);
+        GameHarness.waitForScreen(MainMenuScreen.class, 20);
+        assertTrue(DesktopSteps.stage().getActors().size > 0);
     }
 }

@@ -186,6 +186,7 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
         super.show();
 
         MarbleGame.instance.rateApp();
+        coinCounter.refreshCoins();
 
         // Toggle menu
         switchTab(coinMode);

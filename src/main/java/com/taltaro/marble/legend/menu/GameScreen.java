@@ -358,7 +358,7 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
                 this.toolPanel.refreshMode(false);
             } else {
                 int used = 0;
-                // The item id picks the effect. Cannon tools need a ready cannon; timed tools need
+                // The item id picks the effect. Cannon tools need a ready cannon holding a plain marble; timed tools need
                 // their effect inactive. If the condition fails, nothing is used and the count
                 // stays.
                 if("meteorite".equals(tool.item.itemId)) {
@@ -367,7 +367,7 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
                     AudioManager.getInstance().playSound(SoundEffects.luck);
                 }
 
-                if("bomb".equals(tool.item.itemId) && this.stage.cannon.isReady()) {
+                if("bomb".equals(tool.item.itemId) && this.stage.cannon.isReady() && this.stage.cannon.isPlainProp()) {
                     // Loaded items start from their slot's center, so the ball appears to fly from
                     // the button.
                     this.stage.cannon.loadItem(this.toolSlot1.getX(1), this.toolSlot1.getY(1), ItemType.BOOM);
@@ -375,19 +375,19 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
                     AudioManager.getInstance().playSound(SoundEffects.prop);
                 }
 
-                if("lightning".equals(tool.item.itemId) && this.stage.cannon.isReady()) {
+                if("lightning".equals(tool.item.itemId) && this.stage.cannon.isReady() && this.stage.cannon.isPlainProp()) {
                     this.stage.cannon.loadItem(this.toolSlot2.getX(1), this.toolSlot2.getY(1), ItemType.LASER);
                     used = 1;
                     AudioManager.getInstance().playSound(SoundEffects.prop);
                 }
 
-                if("rainbowball".equals(tool.item.itemId) && this.stage.cannon.isReady()) {
+                if("rainbowball".equals(tool.item.itemId) && this.stage.cannon.isReady() && this.stage.cannon.isPlainProp()) {
                     this.stage.cannon.loadItem(this.toolSlot3.getX(1), this.toolSlot3.getY(1), ItemType.CAIQIU);
                     used = 1;
                     AudioManager.getInstance().playSound(SoundEffects.prop);
                 }
 
-                if("arrow".equals(tool.item.itemId) && this.stage.cannon.isReady()) {
+                if("arrow".equals(tool.item.itemId) && this.stage.cannon.isReady() && this.stage.cannon.isPlainProp()) {
                     this.stage.cannon.loadItem(this.toolSlot4.getX(1), this.toolSlot4.getY(1), ItemType.ARROW);
                     used = 1;
                     AudioManager.getInstance().playSound(SoundEffects.prop);

@@ -63,9 +63,9 @@ public final class LevelSelectScreen extends BaseScreen implements ItemClickList
             @Override
             public boolean keyDown(int keyCode) {
                 boolean handled = true;
-                // Key codes 131 and 4 are Escape and Back: they close an open shop first,
+                // Key codes 111 and 4 are Escape and Back: they close an open shop first,
                 // otherwise return to the main menu. Other keys go to the stage.
-                if(keyCode != 131 && keyCode != 4) {
+                if(keyCode != 111 && keyCode != 4) {
                     handled = super.keyDown(keyCode);
                 } else if(shopPanel != null && shopPanel.isVisible()) {
                     shopPanel.hide();
