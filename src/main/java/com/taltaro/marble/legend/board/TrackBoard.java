@@ -350,9 +350,8 @@ public final class TrackBoard {
 
     /**
      * Rolls saved marbles back in from path.size - 5, then moves the whole chain back 12 steps per
-     * call. The next saved marble enters when the last marble is exactly one marble width behind
-     * the entry. Because the chain moves in steps of 12, the exact == check is met only when the
-     * offsets line up.
+     * call. The next saved marble enters once the last marble is one marble width or more behind
+     * the entry.
      */
     public final void releaseReserve() {
         if (this.pendingMarbles.size > 0) {
@@ -365,7 +364,7 @@ public final class TrackBoard {
             }
             // This throws if the first branch used up the last saved marble in this call, since
             // first() is then read from an empty array.
-            if (this.marbles.peek().getIndex() == (this.path.size - 5) - 24) {
+            if (this.marbles.peek().getIndex() <= (this.path.size - 5) - 24) {
                 ItemMarble m2 = this.pendingMarbles.first();
                 m2.placeOnTrack(this.path.size - 5, this.path);
                 this.game.addBeforePlayer(m2);

@@ -984,10 +984,10 @@ public class LevelStage extends GameStage {
         GameScreen.instance.setToolsTouchable(Touchable.disabled);
         resultTask.cancel();
         releaseCount = 0;
-        for (int i = 0; i < players.length; i++) {
-            players[i].saveMarbles();
-        }
         if (!shootScheduled) {
+            for (int i = 0; i < players.length; i++) {
+                players[i].saveMarbles();
+            }
             final LevelStage self = this;
             shootTask = new Timer.Task() {
                 @Override
