@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -57,6 +58,10 @@ public class LevelSelectTest {
 
         DesktopSteps.press("backBtn");
         assertSame(menu, GameHarness.waitForScreen(MainMenuScreen.class, 20));
+        DesktopSteps.press("start");
+        GameHarness.waitForScreen(LevelSelectScreen.class, 20);
+        GameHarness.key(Input.Keys.ESCAPE);
+        assertSame("Escape goes back too", menu, GameHarness.waitForScreen(MainMenuScreen.class, 20));
     }
 
     private static int lit(StarRating stars) {
