@@ -15,7 +15,7 @@ public final class AdRequest {
     }
 
     /** True when an ad with this unit id can load: a real network fails a request with no id. */
-    static boolean canLoad(String adUnitId) {
+    public static boolean canLoad(String adUnitId) {
         return adUnitId != null && !adUnitId.isEmpty();
     }
 }

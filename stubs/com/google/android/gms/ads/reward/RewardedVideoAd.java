@@ -13,7 +13,7 @@ public final class RewardedVideoAd {
     public boolean isLoaded() { return loaded; }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        loaded = adUnitId != null && !adUnitId.isEmpty();
+        loaded = AdRequest.canLoad(adUnitId);
         if (loaded) listener.onRewardedVideoAdLoaded();
         else listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
     }
