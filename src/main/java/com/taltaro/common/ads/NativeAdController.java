@@ -137,9 +137,7 @@ public final class NativeAdController
             appInstallAd.destroy();
         }
 
-        // The native request uses the activity's videoAdUnitId field; the rewarded controller uses
-        // nativeAdUnitId.
-        AdLoader.Builder builder = new AdLoader.Builder(activity, BillingGameActivity.videoAdUnitId);
+        AdLoader.Builder builder = new AdLoader.Builder(activity, BillingGameActivity.nativeAdUnitId);
 
         // Callbacks for the app install ads
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener()

@@ -96,8 +96,7 @@ public final class RewardedVideoAdController implements RewardedVideoAdListener 
                     .addTestDevice("8CC53152721FA92A5C537B52309310FB")
                     .build();
 
-            // The rewarded request uses the activity's nativeAdUnitId field.
-            rewardedAd.loadAd(BillingGameActivity.nativeAdUnitId, request);
+            rewardedAd.loadAd(BillingGameActivity.videoAdUnitId, request);
         }
     }
 

@@ -47,9 +47,8 @@ public final class AndroidLauncher extends BillingGameActivity implements Platfo
         adapter = this;
         bannerAdUnitId = "ca-app-pub-3940256099942544/6300978111";
         interstitialAdUnitId = "ca-app-pub-3940256099942544/1033173712";
-        // the rewarded controller loads nativeAdUnitId and the native controller videoAdUnitId
-        nativeAdUnitId = "ca-app-pub-3940256099942544/5224354917";
-        videoAdUnitId = "ca-app-pub-3940256099942544/2247696110";
+        nativeAdUnitId = "ca-app-pub-3940256099942544/2247696110";
+        videoAdUnitId = "ca-app-pub-3940256099942544/5224354917";
         orientation = Configuration.ORIENTATION_LANDSCAPE;
         storeUrl = "market://details?id=" + getPackageName();
         productIds = new String[] {"jml_buyitem099", "jml_buyitem199", "jml_buyitem499", "jml_buyitem999"};

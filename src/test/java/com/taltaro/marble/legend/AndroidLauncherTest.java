@@ -68,6 +68,17 @@ public class AndroidLauncherTest {
         }
     }
 
+    /** Starts with the native unit id alone: the native box loads through it, not the rewarded one. */
+    @Implements(AndroidGraphics.class)
+    public static class NativeIdOnly extends ShadowAndroidGraphics {
+        @Implementation
+        @Override
+        protected boolean checkGL20() {
+            BillingGameActivity.videoAdUnitId = "";
+            return true;
+        }
+    }
+
     static AndroidLauncher start() {
         AdLoader2.bannerAds = AdLoader2.nativeAds = null; // a fresh process: MarbleGame.create loads them
         return Robolectric.buildActivity(AndroidLauncher.class).setup().get();
@@ -178,6 +189,7 @@ public class AndroidLauncherTest {
     }
 
     @Test
+    @Config(shadows = NativeIdOnly.class)
     public void nativeBoxShowsTheLoadedNativeAd() {
         AndroidLauncher a = start();
         a.showAd();

@@ -51,7 +51,7 @@ public class AndroidRewardedVideoTest {
     public void noVideoLoadedAnswersFalseAtOnceAndStartsALoad() {
         AndroidLauncher a = start();
         assertFalse(a.isRewardReady());
-        BillingGameActivity.nativeAdUnitId = "ca-app-pub-3940256099942544/5224354917"; // the next load can succeed
+        BillingGameActivity.videoAdUnitId = "ca-app-pub-3940256099942544/5224354917"; // the next load can succeed
         List<Object> answers = new ArrayList<>();
         a.checkFlag(answers::add);
         assertEquals(Collections.singletonList(false), answers);

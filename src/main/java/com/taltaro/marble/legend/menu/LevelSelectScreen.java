@@ -232,12 +232,12 @@ public final class LevelSelectScreen extends BaseScreen implements ItemClickList
     	final LevelSelectScreen screen=this;
         if("watchTvBtn".equals(source.getId())) {
             // The reward is granted only when the callback reports true. The ad button is hidden
-            // either way until the next show or shop close. The coins are not flushed here.
+            // either way until the next show or shop close.
             MarbleGame.instance.checkFlag("shop", new ValueCallback() {
                 @Override
                 public final void call(Object watched) {
                     if(((Boolean)watched).booleanValue()) {
-                    	screen.prefs.putInteger("coins", screen.prefs.getInteger("coins", 0) + 100);
+                    	screen.prefs.putInteger("coins", screen.prefs.getInteger("coins", 0) + 100).flush();
                         FloatingText.showTip("Reward 100 Coins!", screen.stage.getRoot());
                         screen.coinsGroup.refreshCoins();
                     }
