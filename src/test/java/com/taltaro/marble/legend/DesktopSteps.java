@@ -18,10 +18,7 @@ import com.taltaro.marble.legend.menu.LevelSelectScreen;
 import com.taltaro.marble.legend.menu.LevelStage;
 import com.taltaro.marble.legend.menu.MainMenuScreen;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /** What a player does and sees in the desktop game, shared by the desktop job tests. */
@@ -62,15 +59,6 @@ final class DesktopSteps {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
         }
-    }
-
-    /** The "setting" preferences as flushed to disk. */
-    static Properties saved() throws Exception {
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream("target/prefs-" + ProcessHandle.current().pid() + "/setting")) {
-            p.loadFromXML(in);
-        }
-        return p;
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -14,6 +14,9 @@ import com.mivinia.common.MarbleGame;
 import com.mivinia.common.Platform;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -26,20 +29,20 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class GameHarness {
     private static Thread thread;
+    private static final File PREFS = new File("target/prefs-" + ProcessHandle.current().pid());
 
     private GameHarness() {}
 
     /** Starts the game once per JVM (surefire forks one JVM per test class). */
     public static synchronized void start(final Platform platform) throws Exception {
         if (thread != null) return;
-        final File prefs = new File("target/prefs-" + ProcessHandle.current().pid());
-        deleteTree(prefs);
+        deleteTree(PREFS);
         final CountDownLatch created = new CountDownLatch(1);
         thread = new Thread(() -> {
             Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
             config.setTitle("Marble Legend test");
             config.setWindowedMode(1280, 720);
-            config.setPreferencesConfig(prefs.getAbsolutePath(), Files.FileType.Absolute);
+            config.setPreferencesConfig(PREFS.getAbsolutePath(), Files.FileType.Absolute);
             MarbleGame game = new MarbleGame(platform);
             game.addUpdatable(dt -> created.countDown());
             new Lwjgl3Application(game, config);
@@ -47,6 +50,15 @@ public final class GameHarness {
         thread.setDaemon(true);
         thread.start();
         if (!created.await(60, TimeUnit.SECONDS)) throw new AssertionError("the game did not start");
+    }
+
+    /** The "setting" preferences as flushed to disk. */
+    public static Properties saved() throws Exception {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(PREFS, "setting"))) {
+            p.loadFromXML(in);
+        }
+        return p;
     }
 
     /** Runs the step on the game's thread between frames and returns its result. */

@@ -53,7 +53,7 @@ public class LevelSelectTest {
 
         DesktopSteps.press("watchTvBtn");
         assertEquals(350, DesktopSteps.field(coins, "value"));
-        assertEquals("the reward is saved at once", "350", DesktopSteps.saved().getProperty("coins"));
+        assertEquals("the reward is saved at once", "350", GameHarness.saved().getProperty("coins"));
         assertNull("the TV button hides after the reward", DesktopSteps.button("watchTvBtn"));
 
         DesktopSteps.press("backBtn");

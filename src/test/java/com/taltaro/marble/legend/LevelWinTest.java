@@ -23,7 +23,7 @@ public class LevelWinTest {
             return shown;
         });
         assertEquals(st.level.getStars(), stars);
-        Properties saved = DesktopSteps.saved();
+        Properties saved = GameHarness.saved();
         assertEquals("" + stars, saved.getProperty("w1_star_1"));
         assertEquals("true", saved.getProperty("w1_completed_1"));
         assertEquals("false", saved.getProperty("w1_lock_2"));

@@ -37,10 +37,10 @@ public class MainMenuTest {
             assertSame(DesktopSteps.region(off), DesktopSteps.field(button, "region"));
             GameHarness.tap(button);
             assertSame(DesktopSteps.region(on), DesktopSteps.field(button, "region"));
-            assertEquals("false", DesktopSteps.saved().getProperty(what + "On"));
+            assertEquals("false", GameHarness.saved().getProperty(what + "On"));
             GameHarness.tap(button);
             assertSame(DesktopSteps.region(off), DesktopSteps.field(button, "region"));
-            assertEquals("true", DesktopSteps.saved().getProperty(what + "On"));
+            assertEquals("true", GameHarness.saved().getProperty(what + "On"));
         }
 
         GameHarness.key(Input.Keys.ESCAPE);

@@ -12,14 +12,12 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.Point;
+import com.taltaro.marble.legend.GameHarness;
 import com.taltaro.marble.legend.Play;
 import com.taltaro.marble.legend.board.TrackBoard;
 import com.taltaro.marble.legend.effects.ResultDialog;
 import com.taltaro.marble.legend.menu.LevelStage;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -69,10 +67,7 @@ public class LevelProgressTest {
             assertTrue(d.isCompleted());
             assertTrue(m.getLevel(1, 8).isLocked());
         });
-        Properties saved = new Properties();
-        try (InputStream in = new FileInputStream(new File("target/prefs-" + ProcessHandle.current().pid(), "setting"))) {
-            saved.loadFromXML(in);
-        }
+        Properties saved = GameHarness.saved();
         assertEquals("2", saved.getProperty("w1_star_7"));
         assertEquals("1234", saved.getProperty("w1_bs_7"));
         assertEquals("false", saved.getProperty("w1_lock_7"));
