@@ -30,7 +30,7 @@ public final class DecimalLabel extends Actor {
     }
 
     public final void setCentered(boolean centered) {
-        this.centered = true;
+        this.centered = centered;
     }
 
     @Override

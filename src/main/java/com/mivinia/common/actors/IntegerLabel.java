@@ -61,7 +61,7 @@ public final class IntegerLabel extends Actor {
     }
 
     public final void setCentered(boolean centered) {
-        this.centered = true;
+        this.centered = centered;
     }
 
     @Override

@@ -19,7 +19,7 @@ final class AdClickThread extends Thread
   @Override
   public final void run() {
     try {
-      String strUrl = "http://ads.example/adclick.jsp?plat=" + AppInfo.platform + 
+      String strUrl = "https://ads.example/adclick.jsp?plat=" + AppInfo.platform + 
         "&imei=" + AppInfo.imei + 
         "&ad=" + this.adId + 
         "&adType=" + this.adType + 

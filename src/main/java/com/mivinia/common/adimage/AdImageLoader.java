@@ -157,6 +157,7 @@ public class AdImageLoader {
             {
                 // A partly written file is removed so that isImageCached never reports a truncated
                 // image.
+                fo.close();
                 f.delete();
                 AdLoader2.logError("AdImageLoader","save fail " + imgPath,ex);
             }
@@ -221,12 +222,10 @@ public class AdImageLoader {
                 String downURL = "";
                 try {
 
-                    downURL = "http://ads.example/adpics/" + getImageFileName(adId,adType);
-                    // When this check passes, the URL switches to https and the path segment
-                    // changes. Both replacements must stay in step with the names used in the base
-                    // URL above.
+                    downURL = "https://ads.example/adpics/" + getImageFileName(adId,adType);
+                    // When this check passes, the path segment changes. The replacement must stay
+                    // in step with the name used in the base URL above.
                     if( android.support.graphics.drawable.c_2.a_2.c()){
-                        downURL = downURL.replace("http://","https://");
                         downURL = downURL.replace("adpics","adiospics");
                     }
 
@@ -489,10 +488,11 @@ public class AdImageLoader {
 
         array.sort( new PointYComparator4() );
         String adId = ads[ array.get(0).x ];
-        // The show count is raised on every call here.
-        int sTimes = array.get(0).y;
-        prefs.putInteger(adId + "_showTimes_fullad" , sTimes+1 );
-        prefs.flush();
+        if (countShow == true) {
+            int sTimes = array.get(0).y;
+            prefs.putInteger(adId + "_showTimes_fullad" , sTimes+1 );
+            prefs.flush();
+        }
 
         return adId;
     }

@@ -50,7 +50,7 @@ public final class AdLoader2
       public final void run() {
         try {
           Preferences preferences = MarbleGame.instance.getPreferences();
-          String response = android.support.graphics.drawable.c_2.a_2.a(new StringBuilder().append("http://ads.example/showad4.jsp?plat=").append(AppInfo.platform).append("&imei=").append(AppInfo.imei).append("&fx=").append(AppInfo.fx).append("&is_buy=").append(false).toString(), "UTF-8");
+          String response = android.support.graphics.drawable.c_2.a_2.a(new StringBuilder().append("https://ads.example/showad4.jsp?plat=").append(AppInfo.platform).append("&imei=").append(AppInfo.imei).append("&fx=").append(AppInfo.fx).append("&is_buy=").append(false).toString(), "UTF-8");
 
           // Sections: icon, full, banner and native ad lists, then key:value settings
           String[] adConfigTxts = android.support.graphics.drawable.c_2.a_2.b(response, "****");

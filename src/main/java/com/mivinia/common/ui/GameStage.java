@@ -120,7 +120,7 @@ public class GameStage extends Stage {
 	 */
 	public final void setupExitDialog(boolean adExitEnabled, Callback exitCallback, Callback cancelCallback) {
 		this.exitEnabled = true;
-		this.closeCallback = null;
+		this.closeCallback = exitCallback;
 		this.backCallback = cancelCallback;
 	}
 	

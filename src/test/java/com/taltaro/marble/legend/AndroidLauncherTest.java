@@ -160,14 +160,14 @@ public class AndroidLauncherTest {
             house.performClick();
             assertEquals(HOUSE_STORE, nextStorePage(a));
             waitForRequest(requests, "adclick.jsp?");
-            assertTrue(requests.toString(), requests.get(0).contains("&ad=com.example.housegame1&adType=bannerAd"));
+            assertTrue(requests.toString(), requests.get(0).startsWith("https://") && requests.get(0).contains("&ad=com.example.housegame1&adType=bannerAd"));
         } finally {
             ProxySelector.setDefault(null);
         }
     }
 
     /** Records the URLs the app connects to (the click report goes to the ad server on a thread). */
-    private static List<String> watchRequests() {
+    static List<String> watchRequests() {
         List<String> seen = Collections.synchronizedList(new ArrayList<>());
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -183,7 +183,7 @@ public class AndroidLauncherTest {
         return seen;
     }
 
-    private static void waitForRequest(List<String> seen, String part) throws InterruptedException {
+    static void waitForRequest(List<String> seen, String part) throws InterruptedException {
         for (int i = 0; i < 100 && seen.stream().noneMatch(s -> s.contains(part)); i++) Thread.sleep(50);
         assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.contains(part)));
     }

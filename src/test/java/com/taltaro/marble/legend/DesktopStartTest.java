@@ -10,11 +10,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.taltaro.marble.legend.menu.MainMenuScreen;
 import com.taltaro.marble.legend.menu.SplashScreen;
 
+import java.util.List;
+
 import org.junit.Test;
 
 public class DesktopStartTest {
     @Test
     public void splashThenMainMenu() throws Exception {
+        List<String> requests = AndroidLauncherTest.watchRequests();
         GameHarness.start(new DesktopPlatform());
         SplashScreen splash = (SplashScreen) GameHarness.screen();
         Image logo = GameHarness.find((Stage) DesktopSteps.field(splash, "stage"), Image.class);
@@ -23,5 +26,8 @@ public class DesktopStartTest {
                 () -> logo.getColor().a == 1 && DesktopSteps.shown(logo) && MarbleGame.instance.getScreen() == splash);
         GameHarness.waitForScreen(MainMenuScreen.class, 20);
         assertTrue(DesktopSteps.stage().getActors().size > 0);
+        // The start asks the ad server for its config, over https.
+        AndroidLauncherTest.waitForRequest(requests, "showad4.jsp?");
+        assertTrue(requests.toString(), requests.stream().noneMatch(r -> r.startsWith("http://")));
     }
 }
