@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.taltaro.marble.legend.effects.PauseDialog;
 import com.taltaro.marble.legend.item.ItemSlot;
 import com.taltaro.marble.legend.marbles.ItemMarble;
+import com.taltaro.marble.legend.menu.GameScreen;
 import com.taltaro.marble.legend.menu.LevelSelectScreen;
 import com.taltaro.marble.legend.menu.LevelStage;
 
@@ -65,8 +68,10 @@ public class LevelPlayTest {
         assertFalse(st.isPaused());
         DesktopSteps.press("btnPause");
         DesktopSteps.waitPastAd("the pause dialog", 30, () -> DesktopSteps.shown(PauseDialog.instance));
+        Texture track = ((TextureRegion) DesktopSteps.field(GameScreen.instance, "pathRegion")).getTexture();
         DesktopSteps.press("mainbtn");
         GameHarness.waitForScreen(LevelSelectScreen.class, 20);
+        assertEquals("the level's track picture is released", 0, track.getTextureObjectHandle());
     }
 
     private static Array<ItemMarble> props(ItemSlot cannon) throws Exception {

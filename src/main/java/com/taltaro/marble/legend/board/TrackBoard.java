@@ -571,11 +571,12 @@ public final class TrackBoard {
             while (it.hasNext()) {
                 ItemMarble b = it.next();
                 int pos = this.marbles.indexOf(b, true);
-                // A marble that is no longer in the chain gets pos -1 and stays in the list
-                // untouched.
+                // A marble that is no longer in the chain (pos -1) or has no predecessor leaves the
+                // list, as one whose predecessor changed colour does.
                 if (pos - 1 >= 0) {
                     if (b.getBallNumber() != this.marbles.get(pos - 1).getBallNumber()) {
                         it.remove();
+                        this.pushCounts.remove(b);
                     } else {
                         int diff = b.getIndex() - this.marbles.get(pos - 1).getIndex();
                         int shift = diff > 27 ? 3 : diff - 24;
@@ -616,7 +617,13 @@ public final class TrackBoard {
                             this.pushCounts.remove(b);
                         }
                     }
+                } else {
+                    it.remove();
+                    this.pushCounts.remove(b);
                 }
+            }
+            if (this.reactingMarbles.size == 0) {
+                this.hitPending = false;
             }
         }
     }

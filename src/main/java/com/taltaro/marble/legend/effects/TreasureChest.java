@@ -24,6 +24,8 @@ import com.mivinia.common.assets.TextureCache;
 public final class TreasureChest extends Group {
     private ParticleActor sparkleEmitter;
     private ParticleActor openEmitter;
+    private ParticleEffect effect;
+    private ParticleEffect opend;
     private float remainingTime = 10f;
     private AnimatedSprite glow;
     private Preferences prefs = MarbleGame.instance.getPreferences();
@@ -42,7 +44,7 @@ public final class TreasureChest extends Group {
         // Centred origin keeps later scaling around the middle of the chest.
         setOrigin(Align.center);
         //添加闪光特效
-        ParticleEffect effect = new ParticleEffect();
+        effect = new ParticleEffect();
         effect.load(TextureCache.resolveFile("particles/baoxiang1-lizi"),
                 TextureCache.resolveFile("particles"));
         sparkleEmitter = new ParticleActor(effect.getEmitters().first());
@@ -50,7 +52,7 @@ public final class TreasureChest extends Group {
         addActor(this.sparkleEmitter);
         sparkleEmitter.startEmitter();
         //打开时的爆炸特效
-        ParticleEffect opend = new ParticleEffect();
+        opend = new ParticleEffect();
         opend.load(TextureCache.resolveFile("particles/baoxiangkai-lizi"),
                 TextureCache.resolveFile("particles"));
         openEmitter = new ParticleActor(opend.getEmitters().first());
@@ -140,6 +142,17 @@ public final class TreasureChest extends Group {
             }
         })));
         AudioManager.getInstance().playSound(SoundEffects.prop);
+    }
+
+    /**
+     * Each way out of the stage ends here; the two effects loaded their own textures, which go
+     * with the chest.
+     */
+    @Override
+    public boolean remove() {
+        effect.dispose();
+        opend.dispose();
+        return super.remove();
     }
 
     public boolean isCollected() {

@@ -18,6 +18,8 @@ final class FrozenAnimation extends Action {
     @Override
     public final boolean act(float delta) {
         elapsed += delta;
+        // Only the current window's frame shows, even when a long delta skips a window.
+        for (Image frame : frames) frame.setVisible(false);
         if (elapsed <= 0.1f) {
             frames[0].setVisible(true);
         } else if (elapsed > 0.1f && elapsed <= 0.2f) {

@@ -267,6 +267,15 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
         MarbleGame.instance.syncProgress();
     }
 
+    /**
+     * A screen is left for good (a restart or the next level builds a new one), so its own path
+     * texture is released here.
+     */
+    @Override
+    public final void hide() {
+        this.pathRegion.getTexture().dispose();
+    }
+
     public final void showPauseMenu() {
         PauseDialog.instance.toFront();
         PauseDialog.instance.show();
@@ -431,9 +440,9 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
         this.resetToolSlots();
         this.stage.resume();
         if(MarbleGame.instance.isBuyer()) {
-            PauseDialog.instance.setPosition(0.0F, 0.0F);
-            ResultDialog.instance.setPosition(0.0F, 0.0F);
-            FailDialog.instance.setPosition(0.0F, 0.0F);
+            PauseDialog.instance.setPosition(0.0F, -50.0F);
+            ResultDialog.instance.setPosition(0.0F, -50.0F);
+            FailDialog.instance.setPosition(0.0F, -50.0F);
         }
 
     }

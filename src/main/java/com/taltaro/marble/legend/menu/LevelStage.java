@@ -293,7 +293,7 @@ public class LevelStage extends GameStage {
         GameScreen.instance.setToolsTouchable(Touchable.enabled);
         PauseDialog.instance.hide();
         if (pendingIdleTask) {
-            Timer.schedule(idleTask, 0.0f, 0.015f);
+            Timer.schedule(idleTask, 0.0f, 0.01f);
             pendingIdleTask = false;
         }
         if (pendingResultTask) {
@@ -313,7 +313,7 @@ public class LevelStage extends GameStage {
             pendingFreezeTask = false;
         }
         if (pendingMagnetTask) {
-            Timer.schedule(magnetTask, 0.0f, 0.1f);
+            Timer.schedule(magnetTask, 0.0f, 0.03f);
             pendingMagnetTask = false;
         }
         if (pendingBoostTask) {
@@ -384,7 +384,6 @@ public class LevelStage extends GameStage {
                 };
             }
             AudioManager.getInstance().loopSound(SoundEffects.rolling);
-            // Here the interval is 0.01 s, but resume() reschedules idleTask at 0.015 s.
             Timer.schedule(idleTask, 0.0f, 0.01f);
             if (spawnTask == null) {
                 spawnTask = new SpawnTask(self);

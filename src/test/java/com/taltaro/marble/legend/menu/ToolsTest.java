@@ -9,10 +9,13 @@ import static com.taltaro.marble.legend.Play.prefInt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 import com.taltaro.marble.legend.Play;
+import com.taltaro.marble.legend.effects.TreasureChest;
 import com.taltaro.marble.legend.effects2.CloudActor;
 import com.taltaro.marble.legend.item.ArrowActor;
 import com.taltaro.marble.legend.item.BallActor;
@@ -60,6 +63,34 @@ public class ToolsTest {
         use("slow", s::isBoostActive);
         use("stop", s::isFreezeActive);
         use("back", s::isMagnetActive);
+    }
+
+    @Test
+    public void theMagnetKeepsItsPaceThroughAPause() throws Exception {
+        s = Play.ready(1);
+        use("back", s::isMagnetActive);
+        run(() -> s.pause(true));
+        waitFor("the magnet waits out the pause", 10, () -> !s.isMagnetActive());
+        run(s::resume);
+        assertTrue(onGame(s::isMagnetActive));
+        assertEquals(30L, (long) Play.get(Play.get(s, "magnetTask"), "intervalMillis"));
+    }
+
+    @Test
+    public void aChestReleasesItsSparklesWhenItGoes() throws Exception {
+        s = Play.ready(1);
+        run(() -> s.bonusCooldown = 0);
+        waitFor("a chest", 15, () -> s.bonus != null);
+        TreasureChest chest = s.bonus;
+        Texture idle = sparkles(chest, "sparkleEmitter"), burst = sparkles(chest, "openEmitter");
+        run(chest::open);
+        waitFor("the chest is gone", 20, chest::isOpened);
+        assertEquals(0, idle.getTextureObjectHandle());
+        assertEquals(0, burst.getTextureObjectHandle());
+    }
+
+    private static Texture sparkles(TreasureChest chest, String emitter) {
+        return Play.<ParticleEmitter>get(Play.get(chest, emitter), "emitter").getSprites().first().getTexture();
     }
 
     @Test
