@@ -363,7 +363,8 @@ public abstract class BillingGameActivity  extends AndroidApplication
             super.startActivityForResult(intent, requestCode);
         }
         catch (Exception e){
-
+            // The caller still gets an answer: the request is reported as cancelled.
+            onActivityResult(requestCode, RESULT_CANCELED, null);
         }
     }
 
@@ -431,11 +432,13 @@ public abstract class BillingGameActivity  extends AndroidApplication
     protected void onStart() {
         super.onStart();
         try {
-            googleClient = new GoogleApiClient.Builder(this)
+            if (googleClient == null)
+                googleClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(Games.API).addScope(Games.SCOPE_GAMES)
                     .build();
+            googleClient.connect();
         }catch(Exception e){}
 
     }

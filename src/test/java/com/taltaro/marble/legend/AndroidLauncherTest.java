@@ -3,6 +3,7 @@ package com.taltaro.marble.legend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.taltaro.common.billing.IabHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -295,12 +297,15 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void logEventReachesAnalyticsAndSyncProgressSignsIn() {
+    public void logEventReachesAnalyticsAndTheStartSignsInWithOneClient() throws Exception {
         AndroidLauncher a = start();
         a.logEvent("level_win");
         assertTrue(logs("MobclickAgent").contains("onEvent level_win"));
-        assertFalse(logs("AndroidLauncher").contains("signed in"));
-        a.syncProgress();
-        assertTrue(logs("AndroidLauncher").contains("signed in"));
+        assertTrue("the start signs in", logs("AndroidLauncher").contains("signed in"));
+        Object client = DesktopSteps.field(a, "googleClient");
+        Method onStart = BillingGameActivity.class.getDeclaredMethod("onStart");
+        onStart.setAccessible(true);
+        onStart.invoke(a); // back from the background
+        assertSame(client, DesktopSteps.field(a, "googleClient"));
     }
 }
