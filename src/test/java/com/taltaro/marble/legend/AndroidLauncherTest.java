@@ -27,12 +27,8 @@ import com.taltaro.common.activity.BillingGameActivity;
 import com.taltaro.common.billing.IabHelper;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -157,37 +153,15 @@ public class AndroidLauncherTest {
         assertTrue(house.isShown());
         String shown = shadowOf(((BitmapDrawable) house.getDrawable()).getBitmap()).getCreatedFromPath();
         assertTrue(shown, shown.endsWith("com_example_housegame1_banner.jpg") && new File(shown).length() > 0);
-        List<String> requests = watchRequests();
+        List<String> requests = GameHarness.watchRequests();
         try {
             house.performClick();
             assertEquals(HOUSE_STORE, nextStorePage(a));
-            waitForRequest(requests, "adclick.jsp?");
+            GameHarness.waitForRequest(requests, "adclick.jsp?");
             assertTrue(requests.toString(), requests.get(0).startsWith("https://") && requests.get(0).contains("&ad=com.example.housegame1&adType=bannerAd"));
         } finally {
             ProxySelector.setDefault(null);
         }
-    }
-
-    /** Records the URLs the app connects to (the click report goes to the ad server on a thread). */
-    static List<String> watchRequests() {
-        List<String> seen = Collections.synchronizedList(new ArrayList<>());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                seen.add(uri.toString());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        return seen;
-    }
-
-    static void waitForRequest(List<String> seen, String part) throws InterruptedException {
-        for (int i = 0; i < 100 && seen.stream().noneMatch(s -> s.contains(part)); i++) Thread.sleep(50);
-        assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.contains(part)));
     }
 
     @Test

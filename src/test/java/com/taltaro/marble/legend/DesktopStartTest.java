@@ -17,7 +17,7 @@ import org.junit.Test;
 public class DesktopStartTest {
     @Test
     public void splashThenMainMenu() throws Exception {
-        List<String> requests = AndroidLauncherTest.watchRequests();
+        List<String> requests = GameHarness.watchRequests();
         GameHarness.start(new DesktopPlatform());
         SplashScreen splash = (SplashScreen) GameHarness.screen();
         Image logo = GameHarness.find((Stage) DesktopSteps.field(splash, "stage"), Image.class);
@@ -27,7 +27,7 @@ public class DesktopStartTest {
         GameHarness.waitForScreen(MainMenuScreen.class, 20);
         assertTrue(DesktopSteps.stage().getActors().size > 0);
         // The start asks the ad server for its config, over https.
-        AndroidLauncherTest.waitForRequest(requests, "showad4.jsp?");
+        GameHarness.waitForRequest(requests, "showad4.jsp?");
         assertTrue(requests.toString(), requests.stream().noneMatch(r -> r.startsWith("http://")));
     }
 }

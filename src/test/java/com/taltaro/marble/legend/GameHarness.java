@@ -1,5 +1,7 @@
 package com.taltaro.marble.legend;
 
+import static org.junit.Assert.assertTrue;
+
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
@@ -15,7 +17,15 @@ import com.mivinia.common.Platform;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -147,6 +157,28 @@ public final class GameHarness {
 
     public static <A extends Actor> A find(Stage stage, Class<A> type) {
         return find(stage.getRoot(), type);
+    }
+
+    /** Records the URLs the app connects to (the ad server is called on threads of its own). */
+    public static List<String> watchRequests() {
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                seen.add(uri.toString());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return seen;
+    }
+
+    public static void waitForRequest(List<String> seen, String part) throws InterruptedException {
+        for (int i = 0; i < 100 && seen.stream().noneMatch(s -> s.contains(part)); i++) Thread.sleep(50);
+        assertTrue(seen.toString(), seen.stream().anyMatch(s -> s.contains(part)));
     }
 
     private static void deleteTree(File f) {
