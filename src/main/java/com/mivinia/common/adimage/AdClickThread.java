@@ -2,6 +2,7 @@ package com.mivinia.common.adimage;
 
 import com.badlogic.gdx.Gdx;
 import com.mivinia.common.AppInfo;
+import com.mivinia.common.GameUtils;
 
 final class AdClickThread extends Thread
 {
@@ -25,7 +26,7 @@ final class AdClickThread extends Thread
         "&adType=" + this.adType + 
         "&pos=" + this.position;
 
-      android.support.graphics.drawable.c_2.a_2.a(strUrl, "UTF-8");
+      GameUtils.httpGet(strUrl, "UTF-8");
     } catch (Exception e) {
       Gdx.app.log("", e.getMessage());
     }

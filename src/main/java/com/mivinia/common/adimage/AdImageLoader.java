@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.facebook.ads.R;
 import com.mivinia.common.AdConfig;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.Point;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.MarbleGame;
@@ -86,10 +87,10 @@ public class AdImageLoader {
         return context.getResources().getBoolean(R.bool.abc_action_bar_embed_tabs);
     }
 
-    public int getActionBarHeight() {TypedArray ta = context.obtainStyledAttributes(null, android.support.v7.a.a_2.a, com.facebook.R.attr.actionModeBackground, 0);
+    public int getActionBarHeight() {TypedArray ta = context.obtainStyledAttributes(null, android.support.v7.appcompat.R.styleable.ActionBar, com.facebook.R.attr.actionModeBackground, 0);
 
         // If the style does not set this attribute, the layout dimension is 0.
-        int size = ta.getLayoutDimension(android.support.v7.a.a_2.l, 0);
+        int size = ta.getLayoutDimension(android.support.v7.appcompat.R.styleable.ActionBar_height, 0);
 
         Resources res = context.getResources();
         int max = 0;
@@ -225,7 +226,7 @@ public class AdImageLoader {
                     downURL = "https://ads.example/adpics/" + getImageFileName(adId,adType);
                     // When this check passes, the path segment changes. The replacement must stay
                     // in step with the name used in the base URL above.
-                    if( android.support.graphics.drawable.c_2.a_2.c()){
+                    if( GameUtils.isIOS()){
                         downURL = downURL.replace("adpics","adiospics");
                     }
 
@@ -394,7 +395,7 @@ public class AdImageLoader {
         }
         // The stored string defaults to "true", so sorting is on unless the preference says
         // otherwise.
-        boolean autoSort =  android.support.graphics.drawable.c_2.a_2.a( prefs.getString("iconAdSort", "true"), true );
+        boolean autoSort =  GameUtils.parseBoolean( prefs.getString("iconAdSort", "true"), true );
         if( array.size > 0 && autoSort ) {
             array.sort( new PointYComparator() );
         }
@@ -421,7 +422,7 @@ public class AdImageLoader {
             return "";
         }
 
-        array.sort( new PointYComparator2() );
+        array.sort( new PointYComparator() );
         // The first element after sorting is chosen, and its x maps back into ads.
         String adId = ads[ array.get(0).x ];
         if (countShow == true) {
@@ -455,7 +456,7 @@ public class AdImageLoader {
             return "";
         }
 
-        array.sort( new PointYComparator3() );
+        array.sort( new PointYComparator() );
         String adId = ads[ array.get(0).x ];
         if (countShow == true) {
             int sTimes = array.get(0).y;
@@ -486,7 +487,7 @@ public class AdImageLoader {
             return "";
         }
 
-        array.sort( new PointYComparator4() );
+        array.sort( new PointYComparator() );
         String adId = ads[ array.get(0).x ];
         if (countShow == true) {
             int sTimes = array.get(0).y;

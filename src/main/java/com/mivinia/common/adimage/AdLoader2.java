@@ -6,6 +6,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.mivinia.common.AdConfig;
 import com.mivinia.common.AppInfo;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.assets.TextureCache;
 
@@ -50,17 +51,17 @@ public final class AdLoader2
       public final void run() {
         try {
           Preferences preferences = MarbleGame.instance.getPreferences();
-          String response = android.support.graphics.drawable.c_2.a_2.a(new StringBuilder().append("https://ads.example/showad4.jsp?plat=").append(AppInfo.platform).append("&imei=").append(AppInfo.imei).append("&fx=").append(AppInfo.fx).append("&is_buy=").append(false).toString(), "UTF-8");
+          String response = GameUtils.httpGet(new StringBuilder().append("https://ads.example/showad4.jsp?plat=").append(AppInfo.platform).append("&imei=").append(AppInfo.imei).append("&fx=").append(AppInfo.fx).append("&is_buy=").append(false).toString(), "UTF-8");
 
           // Sections: icon, full, banner and native ad lists, then key:value settings
-          String[] adConfigTxts = android.support.graphics.drawable.c_2.a_2.b(response, "****");
+          String[] adConfigTxts = GameUtils.split(response, "****");
 
           try {
             String config = adConfigTxts[4].replace("\r", "");
-            String[] adsConfigs = android.support.graphics.drawable.c_2.a_2.b(config, "\n");
+            String[] adsConfigs = GameUtils.split(config, "\n");
 
             for(int i = 0; i < adsConfigs.length; i++) {
-              String[] adConfig = android.support.graphics.drawable.c_2.a_2.b(adsConfigs[i], ":");
+              String[] adConfig = GameUtils.split(adsConfigs[i], ":");
               preferences.putString(adConfig[0], adConfig[1]);
               AdLoader2.log("AdLoader - loadConifg - ", adConfig[0] + " " + adConfig[1]);
             }
@@ -132,7 +133,7 @@ public final class AdLoader2
       FileHandle f = TextureCache.resolveFile("adimages/adConfig.txt");
       String adConfigTxts = f.readString("UTF-8");
 
-      String[] adConfig = android.support.graphics.drawable.c_2.a_2.b(adConfigTxts, "****");
+      String[] adConfig = GameUtils.split(adConfigTxts, "****");
 
       try {
         AdConfig.iconAdDefault = adConfig[0].replace("\r", "");
@@ -193,7 +194,7 @@ public final class AdLoader2
       Preferences preferences = MarbleGame.instance.getPreferences();
       preferences.putString("iconAdListNew", iconAdTxt.replace("\n", "#"));
       preferences.flush();
-      String[] iconAds = android.support.graphics.drawable.c_2.a_2.b(iconAdTxt, "\n");
+      String[] iconAds = GameUtils.split(iconAdTxt, "\n");
 
       String[] names = new String[iconAds.length];
       int[] oldVers = new int[iconAds.length];
@@ -201,11 +202,11 @@ public final class AdLoader2
 
       for (int i = 0; i < iconAds.length; i++)
       {
-        String[] iconAd = android.support.graphics.drawable.c_2.a_2.b(iconAds[i], ":");
+        String[] iconAd = GameUtils.split(iconAds[i], ":");
 
         names[i] = iconAd[0];
         oldVers[i] = preferences.getInteger(iconAd[0] + "_iver", 0);
-        newVers[i] = android.support.graphics.drawable.c_2.a_2.a(iconAd[1], 0);
+        newVers[i] = GameUtils.parseInt(iconAd[1], 0);
 
         log("AdLoader - loadIconAd - " + (isNew ? "Net" : "Local"), "loadIconAd:" + iconAd[0] + " " + iconAd[1]);
       }
@@ -240,7 +241,7 @@ public final class AdLoader2
       Preferences preferences = MarbleGame.instance.getPreferences();
       preferences.putString("fullAdListNew", fullAdTxt.replace("\n", "#"));
       preferences.flush();
-      String[] fullAds = android.support.graphics.drawable.c_2.a_2.b(fullAdTxt, "\n");
+      String[] fullAds = GameUtils.split(fullAdTxt, "\n");
 
       String[] names = new String[fullAds.length];
       int[] oldVers = new int[fullAds.length];
@@ -248,11 +249,11 @@ public final class AdLoader2
 
       for (int i = 0; i < fullAds.length; i++)
       {
-        String[] fullAd = android.support.graphics.drawable.c_2.a_2.b(fullAds[i], ":");
+        String[] fullAd = GameUtils.split(fullAds[i], ":");
 
         names[i] = fullAd[0];
         oldVers[i] = preferences.getInteger(fullAd[0] + "_fver", 0);
-        newVers[i] = android.support.graphics.drawable.c_2.a_2.a(fullAd[1], 0);
+        newVers[i] = GameUtils.parseInt(fullAd[1], 0);
 
         log("AdLoader - loadFullAd - " + (isNew ? "Net" : "Local"), fullAd[0] + " " + fullAd[1]);
       }
@@ -286,7 +287,7 @@ public final class AdLoader2
       Preferences preferences = MarbleGame.instance.getPreferences();
       preferences.putString("bannerAdListNew", bannerAdTxt.replace("\n", "#"));
       preferences.flush();
-      String[] bannerAds = android.support.graphics.drawable.c_2.a_2.b(bannerAdTxt, "\n");
+      String[] bannerAds = GameUtils.split(bannerAdTxt, "\n");
 
       String[] names = new String[bannerAds.length];
       int[] oldVers = new int[bannerAds.length];
@@ -294,11 +295,11 @@ public final class AdLoader2
 
       for (int i = 0; i < bannerAds.length; i++)
       {
-        String[] bannerAd = android.support.graphics.drawable.c_2.a_2.b(bannerAds[i], ":");
+        String[] bannerAd = GameUtils.split(bannerAds[i], ":");
 
         names[i] = bannerAd[0];
         oldVers[i] = preferences.getInteger(bannerAd[0] + "_bver", 0);
-        newVers[i] = android.support.graphics.drawable.c_2.a_2.a(bannerAd[1], 0);
+        newVers[i] = GameUtils.parseInt(bannerAd[1], 0);
 
         log("AdLoader - loadBannerAd - " + (isNew ? "Net" : "Local"), bannerAd[0] + " " + bannerAd[1]);
       }
@@ -332,7 +333,7 @@ public final class AdLoader2
       Preferences preferences = MarbleGame.instance.getPreferences();
       preferences.putString("nativeAdListNew", nativeAdTxt.replace("\n", "#"));
       preferences.flush();
-      String[] nativeAds = android.support.graphics.drawable.c_2.a_2.b(nativeAdTxt, "\n");
+      String[] nativeAds = GameUtils.split(nativeAdTxt, "\n");
 
       String[] names = new String[nativeAds.length];
       int[] oldVers = new int[nativeAds.length];
@@ -340,11 +341,11 @@ public final class AdLoader2
 
       for (int i = 0; i < nativeAds.length; i++)
       {
-        String[] nativeAd = android.support.graphics.drawable.c_2.a_2.b(nativeAds[i], ":");
+        String[] nativeAd = GameUtils.split(nativeAds[i], ":");
 
         names[i] = nativeAd[0];
         oldVers[i] = preferences.getInteger(nativeAd[0] + "_nver", 0);
-        newVers[i] = android.support.graphics.drawable.c_2.a_2.a(nativeAd[1], 0);
+        newVers[i] = GameUtils.parseInt(nativeAd[1], 0);
 
         log("AdLoader - loadNativeAd - " + (isNew ? "Net" : "Local"), nativeAd[0] + " " + nativeAd[1]);
       }

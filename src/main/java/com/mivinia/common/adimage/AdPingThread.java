@@ -1,5 +1,7 @@
 package com.mivinia.common.adimage;
 
+import com.mivinia.common.GameUtils;
+
 final class AdPingThread extends Thread
 {
   private String url;
@@ -11,6 +13,6 @@ final class AdPingThread extends Thread
 
   @Override
   public final void run() {
-    android.support.graphics.drawable.c_2.a_2.a(this.url, "UTF-8");
+    GameUtils.httpGet(this.url, "UTF-8");
   }
 }

@@ -5,13 +5,11 @@ import com.mivinia.common.Point;
 import java.util.Comparator;
 
 final class PointYComparator
-  implements Comparator
+  implements Comparator<Point>
 {
   @Override
-  public final int compare(Object a, Object b)
+  public final int compare(Point pointA, Point pointB)
   {
-    Point pointA = (Point)a;
-    Point pointB = (Point)b;
     return pointA.y - pointB.y;
   }
 }

@@ -1,12 +1,11 @@
 package com.mivinia.common.callback;
 
-import rx.b.a_2;
-import rx.b.d_2;
+import rx.functions.Action1;
 
 /**
- * Extends two single-letter interfaces and narrows their single-argument call to one signature.
+ * An RxJava one-argument action that takes the value as a plain Object.
  */
-public interface ValueCallback<T> extends a_2, d_2 {
+public interface ValueCallback<T> extends Action1<Object> {
 	
 	@Override
 	void call(Object value);

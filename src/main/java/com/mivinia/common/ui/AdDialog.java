@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.adimage.AdImageLoader;
 import com.mivinia.common.adimage.AdLoader2;
@@ -35,7 +36,7 @@ public final class AdDialog extends PanelGroup implements ItemClickListener {
 			addActor(adImage);
 		}
 		
-		Image adMask = android.support.graphics.drawable.c_2.a_2.f("images/ad.png");
+		Image adMask = GameUtils.newImage("images/ad.png");
 		addActor(adMask);
 		
 		closeButton = new Button2(AdImageLoader.loadAssetTexture("images/adclose.png"), "adclose");

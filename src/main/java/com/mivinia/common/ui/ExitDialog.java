@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.AdConfig;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.adimage.AdImageLoader;
 import com.mivinia.common.adimage.AdLoader2;
@@ -29,10 +30,10 @@ public final class ExitDialog extends PanelGroup implements ItemClickListener {
 	public ExitDialog() {
 		setSize(AdConfig.width, AdConfig.height);
 		setOrigin(Align.center);
-		Actor bg = android.support.graphics.drawable.c_2.a_2.a(getWidth(), getHeight(), Color.BLACK);
+		Actor bg = GameUtils.newRect(getWidth(), getHeight(), Color.BLACK);
 		addActor(bg);
 		
-		Image img = android.support.graphics.drawable.c_2.a_2.f("images/exit.png");
+		Image img = GameUtils.newImage("images/exit.png");
 		img.setPosition(getWidth() / 2.0f, getHeight(), Align.top);
 		addActor(img);
 		
@@ -72,7 +73,7 @@ public final class ExitDialog extends PanelGroup implements ItemClickListener {
 			}
 			addActor(adImage);
 			
-			Image adMask = android.support.graphics.drawable.c_2.a_2.f("images/ad.png");
+			Image adMask = GameUtils.newImage("images/ad.png");
 			Vector2 pos = new Vector2(0, 0);
 			// The overlay is pinned to the ad's bottom-left corner in stage coordinates.
 			pos = adImage.localToStageCoordinates(pos);

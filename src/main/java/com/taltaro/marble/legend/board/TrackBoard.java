@@ -22,6 +22,7 @@ import com.taltaro.marble.legend.marbles.MarbleGroup;
 import com.taltaro.marble.legend.marbles.TrackMarker;
 import com.taltaro.marble.legend.menu.LevelStage;
 import com.taltaro.marble.legend.sound.SoundEffects;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.Point;
 import com.mivinia.common.assets.AudioManager;
 import com.mivinia.common.assets.TextureCache;
@@ -101,14 +102,14 @@ public final class TrackBoard {
                 String[] obstacleParts = obstacleLines[i].split(";");
                 String[] obstacleHead = obstacleParts[0].split(",");
                 GateActor gate = new GateActor(obstacleHead[0]);
-                gate.setRotation(android.support.graphics.drawable.c_2.a_2.a(obstacleHead[3], 0.0f));
-                gate.setPosition(android.support.graphics.drawable.c_2.a_2.a(obstacleHead[1], 0.0f), android.support.graphics.drawable.c_2.a_2.a(obstacleHead[2], 0.0f), 1);
+                gate.setRotation(GameUtils.parseFloat(obstacleHead[3], 0.0f));
+                gate.setPosition(GameUtils.parseFloat(obstacleHead[1], 0.0f), GameUtils.parseFloat(obstacleHead[2], 0.0f), 1);
                 // Gates are layered just below the "stActor" actor, so marbles can later be
                 // re-parented to either side of them.
                 gameStage.getRoot().addActorBefore(actor, gate);
                 for (int j = 1; j < obstacleParts.length; j++) {
                     String[] range = obstacleParts[j].split(",");
-                    gate.addRange(android.support.graphics.drawable.c_2.a_2.a(range[0], 0), android.support.graphics.drawable.c_2.a_2.a(range[1], 0), android.support.graphics.drawable.c_2.a_2.a(range[2], 1));
+                    gate.addRange(GameUtils.parseInt(range[0], 0), GameUtils.parseInt(range[1], 0), GameUtils.parseInt(range[2], 1));
                 }
                 gate.logEdgeCrossings(this.path);
                 if (gate.crossesBounds(this.path)) {
@@ -211,12 +212,12 @@ public final class TrackBoard {
                 guide.x++;
                 guide.y++;
             }
-            int steps = android.support.graphics.drawable.c_2.a_2.a(anchor, guide, tail, this.curveDepth);
+            int steps = GameUtils.setupCurve(anchor, guide, tail, this.curveDepth);
             if (steps == 0) {
                 System.out.println("steps:" + steps + " " + anchor + guide + tail);
             }
             for (int s = 1; s <= steps; s++) {
-                Array<Float> point = android.support.graphics.drawable.c_2.a_2.a((float) s);
+                Array<Float> point = GameUtils.curveSample((float) s);
                 if (point != null) {
                     this.path.add(point);
                 }
@@ -731,7 +732,7 @@ public final class TrackBoard {
         } else {
             i = 30;
         }
-        Vector2 contact = android.support.graphics.drawable.c_2.a_2.a(cx, cy, actor.getX() + actor.getOriginX(), actor.getY() + actor.getOriginY(), actor.getRotation());
+        Vector2 contact = GameUtils.rotateAround(cx, cy, actor.getX() + actor.getOriginX(), actor.getY() + actor.getOriginY(), actor.getRotation());
         if (actor instanceof LaserBallActor) {
             isShooterWithin(contact.x, contact.y, 96.0f);
             float lx = contact.x;

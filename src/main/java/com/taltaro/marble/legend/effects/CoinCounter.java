@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.taltaro.marble.legend.sound.SoundEffects;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.actors.IntegerLabel;
 import com.mivinia.common.assets.AudioManager;
@@ -25,7 +26,7 @@ public final class CoinCounter extends Group
 	
 	public CoinCounter(final ShopScreen shop, boolean opensShop)
 	{
-		coin = android.support.graphics.drawable.c_2.a_2.f("jinbi-xianshi");
+		coin = GameUtils.newImage("jinbi-xianshi");
 		coin.setPosition(0, 0);
 		addActor(coin);
 		

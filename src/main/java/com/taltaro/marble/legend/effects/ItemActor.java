@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.actors.IntegerLabel;
 import com.mivinia.common.listener.ItemClickListener;
@@ -30,7 +31,7 @@ public final class ItemActor extends Group implements Named
 		this.item = item;
 		setName("ItemActor_" + item.itemId);
 		
-		icon = android.support.graphics.drawable.c_2.a_2.f(item.iconName);
+		icon = GameUtils.newImage(item.iconName);
 		icon.setOrigin(Align.bottomLeft);
 		// The icon is placed by its unscaled size but scaled to 0.7 from its bottom-left corner,
 		// and the group size uses the same 0.7 factor so touch bounds match the drawn icon.
@@ -39,12 +40,12 @@ public final class ItemActor extends Group implements Named
 		addActor(icon);
 		icon.setTouchable(Touchable.disabled);
 		
-		lowCountBg = android.support.graphics.drawable.c_2.a_2.f("daojushuliang-di");
+		lowCountBg = GameUtils.newImage("daojushuliang-di");
 		lowCountBg.setPosition(76, 14, Align.center);	
 		addActor(lowCountBg);
 		lowCountBg.setTouchable(Touchable.disabled);
 		
-		fullCountBg = android.support.graphics.drawable.c_2.a_2.f("daojushuliang-di2");
+		fullCountBg = GameUtils.newImage("daojushuliang-di2");
 		fullCountBg.setScaleX(1.1f);
 		fullCountBg.setPosition(76, 14, Align.center);	
 		addActor(fullCountBg);

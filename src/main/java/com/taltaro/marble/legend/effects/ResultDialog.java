@@ -12,6 +12,7 @@ import com.taltaro.marble.legend.menu.GameScreen;
 import com.taltaro.marble.legend.menu.LevelSelectScreen;
 import com.taltaro.marble.legend.sound.SoundEffects;
 import com.mivinia.common.AdConfig;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.callback.Callback;
 import com.mivinia.common.listener.ItemClickListener;
@@ -78,7 +79,7 @@ public final class ResultDialog extends PanelGroup implements ItemClickListener
 		rightStar.setPosition(centerStar.getX()+centerStar.getWidth()+60, centerStar.getY(Align.center)-15, Align.center);
 		addActor(rightStar);
 		
-		Image inrui = android.support.graphics.drawable.c_2.a_2.f("jinbi-xianshi");
+		Image inrui = GameUtils.newImage("jinbi-xianshi");
 		inrui.setPosition(AdConfig.screenWidth/2-60, di.getY(Align.center)-25, Align.center);
 		addActor(inrui);
 		

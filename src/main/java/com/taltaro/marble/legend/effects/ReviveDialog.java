@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Align;
 import com.taltaro.marble.legend.menu.GameScreen;
 import com.taltaro.marble.legend.sound.SoundEffects;
 import com.mivinia.common.AdConfig;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.actors.IntegerLabel;
 import com.mivinia.common.callback.ValueCallback;
@@ -60,7 +61,7 @@ public final class ReviveDialog extends PanelGroup implements ItemClickListener
 		reviveTitle.setPosition(AdConfig.screenWidth/2, di.getTop()-110, Align.top);
 		addActor(reviveTitle);
 		
-		Image clockImage = android.support.graphics.drawable.c_2.a_2.f("fuhuotime");
+		Image clockImage = GameUtils.newImage("fuhuotime");
 		clockImage.setScale(0.6f);
 		clockImage.setPosition(AdConfig.screenWidth/2, di.getTop()-50, Align.bottom);
 		addActor(clockImage);

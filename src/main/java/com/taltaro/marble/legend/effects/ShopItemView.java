@@ -1,6 +1,6 @@
 package com.taltaro.marble.legend.effects;
 
-import android.support.graphics.drawable.c_2.a_2;
+import static com.mivinia.common.GameUtils.newImage;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -22,11 +22,11 @@ public final class ShopItemView extends Group {
 	public ShopItemView(ShopItem item, ItemClickListener listener) {
 		this.item = item;
 
-		Image box = a_2.f("daoju-di");
+		Image box = newImage("daoju-di");
 
 		addActor(box);
 
-		icon = a_2.f(item.iconName);
+		icon = newImage(item.iconName);
 
 		icon.setPosition(box.getWidth() / 2, box.getHeight() / 2, Align.center);
 
@@ -59,7 +59,7 @@ public final class ShopItemView extends Group {
 
 		} else {
 			// Item icon
-			Image icon = a_2.f(item.itemId + "");
+			Image icon = newImage(item.itemId + "");
 			icon.setPosition(box.getWidth() / 2,
 					box.getHeight() - icon.getHeight() + 5, Align.top);
 			addActor(icon);
@@ -77,12 +77,12 @@ public final class ShopItemView extends Group {
 
 		if (item.badgeIcon != null && item.badgeIcon.length() > 0) {
 			// Badge sticker
-			Image free = a_2.f(item.badgeIcon);
+			Image free = newImage(item.badgeIcon);
 			free.setPosition(0, box.getHeight(), Align.topLeft);
 			addActor(free);
 		}
 		if (item.hot) {
-			Image hot = a_2.f("Zk-hot");
+			Image hot = newImage("Zk-hot");
 			hot.setPosition(box.getWidth() - 20, box.getHeight() / 2 + 40,
 					Align.right);
 			addActor(hot);

@@ -1,6 +1,6 @@
 package com.taltaro.marble.legend.effects;
 
-import android.support.graphics.drawable.c_2.a_2;
+import static com.mivinia.common.GameUtils.newImage;
 
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
@@ -69,10 +69,10 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
         toolItems.add(new ShopItem("slow", 600, "JNslow", false));
         toolItems.add(new ShopItem("stop", 600, "JNstop", false));
         // Shop box
-        Image shopBg = a_2.f("shangcheng-di");
+        Image shopBg = newImage("shangcheng-di");
         shopBg.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
         addActor(shopBg);
-        Image toolsBg = a_2.f("daoju-di2");
+        Image toolsBg = newImage("daoju-di2");
         toolsBg.setPosition(AdConfig.width / 2, 170, Align.center);
         addActor(toolsBg);
         meteoriteSlot = new ItemActor(toolItems.get(0));
@@ -144,7 +144,7 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
         addActor(coinCounter);
 
         // Watch ad for click
-        glowImage = a_2.f("guanggao-guang");
+        glowImage = newImage("guanggao-guang");
         glowImage.setPosition(980, 635, Align.center);
         addActor(glowImage);
         glowImage.addAction(Actions.forever(Actions.rotateBy(20, 0.1f)));
@@ -316,7 +316,7 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
                         Vector2 dest = coinCounter.coinCenterIn(ShopScreen.this);
                         for (int i = 0; i < 10; i++) {
 
-                            Image ico = a_2.f("jinbi-xianshi");
+                            Image ico = newImage("jinbi-xianshi");
                             ico.setPosition(src.x, src.y, Align.center);
                             ico.setVisible(false);
                             addActor(ico);
@@ -373,7 +373,7 @@ public final class ShopScreen extends PanelGroup implements ItemClickListener {
                 } else {
                     // Log event
                     MarbleGame.instance.logEvent("buytools" + item.itemId);
-                    final Image icon = a_2.f(item.iconName);
+                    final Image icon = newImage(item.iconName);
                     Vector2 pos = itemView.getIconCenter(ShopScreen.this);
                     icon.setPosition(pos.x, pos.y, Align.center);
 

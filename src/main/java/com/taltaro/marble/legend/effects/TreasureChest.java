@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.taltaro.marble.legend.menu.LevelStage;
 import com.taltaro.marble.legend.sound.SoundEffects;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.actions.BounceActions;
 import com.mivinia.common.actors.AnimatedSprite;
@@ -83,7 +84,7 @@ public final class TreasureChest extends Group {
         this.collected = true;
         // Stops the bobbing loop so the reward animation starts from a still chest.
         clearActions();
-        final Image face = android.support.graphics.drawable.c_2.a_2.f("baoxiang-guang");
+        final Image face = GameUtils.newImage("baoxiang-guang");
         face.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
         addActor(face);
         face.setScale(0.4f);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.assets.TextureCache;
 
 public final class ExplosionParticleActor extends Actor {
@@ -37,8 +38,8 @@ public final class ExplosionParticleActor extends Actor {
     public ExplosionParticleActor() {
 
         TextureRegion[][] tiles = TextureCache.getInstance().getRegion("baopo-texiao").split(294, 290);
-        this.frames = android.support.graphics.drawable.c_2.a_2.a(tiles[0], tiles[1]);
-        this.frames = android.support.graphics.drawable.c_2.a_2.a(this.frames, tiles[2]);
+        this.frames = GameUtils.concat(tiles[0], tiles[1]);
+        this.frames = GameUtils.concat(this.frames, tiles[2]);
 
         // 创建动画帧
         animation = new Animation<TextureRegion>(0.06f, this.frames);

@@ -13,6 +13,7 @@ import com.taltaro.marble.legend.marbles.ItemType;
 import com.taltaro.marble.legend.marbles.MarbleGroup;
 import com.taltaro.marble.legend.menu.LevelStage;
 import com.taltaro.marble.legend.sound.SoundEffects;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.assets.AudioManager;
 import com.mivinia.common.assets.TextureCache;
 
@@ -65,7 +66,7 @@ public final class ItemSlot extends Group {
 
 		// Both layer images are keyed by the level's world, so the level must be set before the slot
 		// is built.
-		backImage = android.support.graphics.drawable.c_2.a_2.f("paotaidi" + screen.level.getWorld());
+		backImage = GameUtils.newImage("paotaidi" + screen.level.getWorld());
 		addActor(backImage);
 
 		frontImage = new Image(textureCache.getRegion("paotai" + screen.level.getWorld()));

@@ -18,6 +18,7 @@ import com.taltaro.marble.legend.effects.ShopScreen;
 import com.taltaro.marble.legend.effects.StarRating;
 import com.taltaro.marble.legend.level.LevelManager;
 import com.taltaro.marble.legend.sound.SoundEffects;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.actors.IntegerLabel;
 import com.mivinia.common.callback.Callback;
@@ -172,7 +173,7 @@ public final class LevelSelectScreen extends BaseScreen implements ItemClickList
         shopButton.setClickListener(this);
         shopButton.setPosition(this.coinsGroup.getRight() + 100.0F, this.coinsGroup.getY(1), 1);
         this.stage.addActor(shopButton);
-        this.adGlow = android.support.graphics.drawable.c_2.a_2.f("guanggao-guang");
+        this.adGlow = GameUtils.newImage("guanggao-guang");
         this.adGlow.setPosition(980.0F, 635.0F, 1);
         this.stage.addActor(this.adGlow);
         // The glow behind the ad button spins forever at 20 degrees per 0.1 s, which is 200

@@ -39,6 +39,7 @@ import com.taltaro.marble.legend.level.LevelData;
 import com.taltaro.marble.legend.level.LevelManager;
 import com.taltaro.marble.legend.sound.SoundEffects;
 import com.mivinia.common.AdConfig;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.Point;
 import com.mivinia.common.actors.IntegerLabel;
@@ -168,7 +169,7 @@ public class LevelStage extends GameStage {
         cannon = new ItemSlot(this);
         addActor(cannon);
         // Points a single shot adds to targetScore, derived from world and level number.
-        pointsPerShot = android.support.graphics.drawable.c_2.a_2.a(level.getWorld(), level.getLevelNum());
+        pointsPerShot = GameUtils.pointsPerShot(level.getWorld(), level.getLevelNum());
         score = 0;
         targetScore = 0;
         releaseCount = 0;
@@ -936,7 +937,7 @@ public class LevelStage extends GameStage {
             if (score >= targetScore * 0.9f) {
                 stars = 3;
             }
-            final int reward = android.support.graphics.drawable.c_2.a_2.a(stars);
+            final int reward = GameUtils.winCoins(stars);
             preferences.putInteger("coins", preferences.getInteger("coins", 0) + reward);
             level.setStars(stars);
             level.updateMaxStars(maxCombo);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.AdConfig;
+import com.mivinia.common.GameUtils;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.adimage.AdLoader2;
 import com.mivinia.common.callback.Callback;
@@ -65,7 +66,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemClickListene
 		musicOnRegion = atlas.getRegion("musicon");
 		musicOffRegion = atlas.getRegion("musicoff");
 
-		Image background = android.support.graphics.drawable.c_2.a_2.f("mainbg");
+		Image background = GameUtils.newImage("mainbg");
 		background.setPosition(AdConfig.screenWidth / 2, AdConfig.screenHeight / 2, Align.center);
 		stage.addActor(background);
 
@@ -78,7 +79,7 @@ public final class MainMenuScreen extends BaseScreen implements ItemClickListene
 		playButton.setPosition((stage.getWidth() - playButton.getWidth()) / 2f, 180f);
 		stage.addActor(playButton);
 
-		if (!android.support.graphics.drawable.c_2.a_2.c()) {
+		if (!GameUtils.isIOS()) {
 			Button2 moreButton = new Button2("images/more-XC.png", "more", SoundEffects.button);
 			moreButton.setClickListener(this);
 			moreButton.setPosition(0f, stage.getHeight(), Align.topLeft);

@@ -1,4 +1,4 @@
-package android.support.graphics.drawable.c_2;
+package com.mivinia.common;
 
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
@@ -13,7 +13,6 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.StreamUtils;
-import com.mivinia.common.Point;
 import com.mivinia.common.assets.TextureCache;
 
 import java.io.InputStream;
@@ -24,7 +23,7 @@ import java.util.regex.Pattern;
 /**
  * Static helpers: images, text parsing, HTTP, the track curve sampler and the score rules.
  */
-public final class a_2 {
+public final class GameUtils {
 	/** Table points per curve when measuring its length. */
 	private static final int SEGMENTS = 200;
 	private static final Vector2 p0 = new Vector2(), p1 = new Vector2(), p2 = new Vector2(), tmp = new Vector2();
@@ -33,17 +32,17 @@ public final class a_2 {
 	private static int step;
 	private static Texture white;
 
-	private a_2() {}
+	private GameUtils() {}
 
 	/** Image of a TextureCache region with its origin centred. */
-	public static Image f(String key) {
+	public static Image newImage(String key) {
 		Image image = new Image(TextureCache.getInstance().getRegion(key));
 		image.setOrigin(Align.center);
 		return image;
 	}
 
 	/** Solid rectangle of the given size and colour. */
-	public static Image a(float width, float height, Color color) {
+	public static Image newRect(float width, float height, Color color) {
 		if (white == null) {
 			Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 			pixmap.setColor(Color.WHITE);
@@ -58,7 +57,7 @@ public final class a_2 {
 	}
 
 	/** Body of an HTTP GET, or null when the request fails. */
-	public static String a(String url, String charset) {
+	public static String httpGet(String url, String charset) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			try (InputStream in = conn.getInputStream()) {
@@ -72,11 +71,11 @@ public final class a_2 {
 	}
 
 	/** Splits on the literal separator; trailing empty parts are dropped, as String.split does. */
-	public static String[] b(String text, String separator) {
+	public static String[] split(String text, String separator) {
 		return text.split(Pattern.quote(separator));
 	}
 
-	public static int a(String text, int defaultValue) {
+	public static int parseInt(String text, int defaultValue) {
 		try {
 			return Integer.parseInt(text.trim());
 		} catch (Exception e) {
@@ -84,7 +83,7 @@ public final class a_2 {
 		}
 	}
 
-	public static float a(String text, float defaultValue) {
+	public static float parseFloat(String text, float defaultValue) {
 		try {
 			return Float.parseFloat(text.trim());
 		} catch (Exception e) {
@@ -93,21 +92,21 @@ public final class a_2 {
 	}
 
 	/** "true" or "false" in any case; anything else gives the default. */
-	public static boolean a(String text, boolean defaultValue) {
+	public static boolean parseBoolean(String text, boolean defaultValue) {
 		String value = text == null ? "" : text.trim().toLowerCase();
 		return value.equals("true") || (!value.equals("false") && defaultValue);
 	}
 
 	/** True when running on iOS. */
-	public static boolean c() {
+	public static boolean isIOS() {
 		return Gdx.app.getType() == ApplicationType.iOS;
 	}
 
 	/**
 	 * Sets up the quadratic curve from anchor to tail pulled towards guide, to be sampled every
-	 * `spacing` units of arc length, and returns how many samples a(float) gives (1..count).
+	 * `spacing` units of arc length, and returns how many samples curveSample gives (1..count).
 	 */
-	public static int a(Point anchor, Point guide, Point tail, int spacing) {
+	public static int setupCurve(Point anchor, Point guide, Point tail, int spacing) {
 		p0.set(anchor.x, anchor.y);
 		p1.set(guide.x, guide.y);
 		p2.set(tail.x, tail.y);
@@ -127,7 +126,7 @@ public final class a_2 {
 	 * Sample i (from 1) of the curve set up last: [x, y, angle in degrees of the direction of
 	 * travel, counter-clockwise from +x], i * step along the curve; null past its end.
 	 */
-	public static Array<Float> a(float i) {
+	public static Array<Float> curveSample(float i) {
 		float s = i * step;
 		if (s <= 0 || s > lengths.peek()) {
 			return null;
@@ -147,22 +146,22 @@ public final class a_2 {
 	}
 
 	/** The point (x, y) rotated counter-clockwise by deg degrees about (cx, cy). */
-	public static Vector2 a(float x, float y, float cx, float cy, float deg) {
+	public static Vector2 rotateAround(float x, float y, float cx, float cy, float deg) {
 		return new Vector2(x, y).rotateAroundDeg(new Vector2(cx, cy), deg);
 	}
 
 	/** Points one shot adds to the level target: 30 at world 1 level 1, one more per level, 20 more per world. */
-	public static int a(int world, int level) {
+	public static int pointsPerShot(int world, int level) {
 		return 30 + (world - 1) * 20 + (level - 1);
 	}
 
 	/** Coins for winning a level with the given stars: 20 a star. */
-	public static int a(int stars) {
+	public static int winCoins(int stars) {
 		return stars * 20;
 	}
 
 	/** The first frames followed by the second. */
-	public static TextureRegion[] a(TextureRegion[] first, TextureRegion[] second) {
+	public static TextureRegion[] concat(TextureRegion[] first, TextureRegion[] second) {
 		TextureRegion[] joined = new TextureRegion[first.length + second.length];
 		System.arraycopy(first, 0, joined, 0, first.length);
 		System.arraycopy(second, 0, joined, first.length, second.length);
