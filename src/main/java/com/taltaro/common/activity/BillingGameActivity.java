@@ -48,10 +48,10 @@ public abstract class BillingGameActivity  extends AndroidApplication
     static String TAG = "CooYoGameActivity";
     public IabHelper billingHelper;
     PurchaseReceiver purchaseReceiver;
-    private RewardedVideoAdController nativeAds;
+    private RewardedVideoAdController rewardedVideoAds;
     private InterstitialAdController interstitialAds;
     private BannerAdController bannerAds;
-    private NativeAdController smartBanner;
+    private NativeAdController nativeAds;
     private SharedPreferences prefs;
 
     protected GoogleApiClient googleClient;
@@ -84,18 +84,17 @@ public abstract class BillingGameActivity  extends AndroidApplication
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-        AndroidApplicationConfiguration cfg = config;
 
 
-        layout.addView(initializeForView(gameListener, cfg));
+        layout.addView(initializeForView(gameListener, config));
         interstitialAds = new InterstitialAdController(this, adapter);
-        nativeAds = new RewardedVideoAdController(this, adapter);
-        smartBanner = new NativeAdController(this, layout, adapter);
+        rewardedVideoAds = new RewardedVideoAdController(this, adapter);
+        nativeAds = new NativeAdController(this, layout, adapter);
         bannerAds = new BannerAdController(this, layout, adapter);
 
         setContentView(layout);
 
-        smartBanner.hideAdView();
+        nativeAds.hideAdView();
 
         bannerAds.hideBanner();
         try {
@@ -133,8 +132,8 @@ public abstract class BillingGameActivity  extends AndroidApplication
                                 }
                             };
                         });
-                        IntentFilter InFilter = new IntentFilter( "com.android.vending.billing.PURCHASES_UPDATED" );
-                        registerReceiver(purchaseReceiver, InFilter);
+                        IntentFilter filter = new IntentFilter( "com.android.vending.billing.PURCHASES_UPDATED" );
+                        registerReceiver(purchaseReceiver, filter);
 
                         // IAB is fully set up. Now, let's get an inventory of stuff we own.
                         Log.d(TAG, "Setup successful. Querying inventory.");
@@ -204,7 +203,7 @@ public abstract class BillingGameActivity  extends AndroidApplication
             prefs.edit().putBoolean("isBuyer", true).commit();
             onProductPurchased(purchase.getSku());
             bannerAds.hideBanner();
-            smartBanner.hideAdView();
+            nativeAds.hideAdView();
 
             for (int i=0; i<productIds.length; i++) {
                 if (purchase.getSku().equals(productIds[i])) {
@@ -248,12 +247,12 @@ public abstract class BillingGameActivity  extends AndroidApplication
     {
         interstitialAds.showAd();
     }
-    public boolean isNativeAdReady () {
-        return nativeAds.isAdLoaded();
+    public boolean isRewardedVideoReady () {
+        return rewardedVideoAds.isAdLoaded();
     }
-    public void showNativeAd ()
+    public void showRewardedVideo ()
     {
-        nativeAds.showAd();
+        rewardedVideoAds.showAd();
     }
     public void resumeAds() {
         runOnUiThread(new Runnable() {
@@ -261,9 +260,9 @@ public abstract class BillingGameActivity  extends AndroidApplication
             public void run() {
                 if (!interstitialAds.isAdReady() && !isBuyer)
                     interstitialAds.requestAd();
-                if (!nativeAds.isAdLoaded()) nativeAds.loadAd();
-                if (!smartBanner.isAdLoaded() && !isBuyer)
-                    smartBanner.loadAd2();
+                if (!rewardedVideoAds.isAdLoaded()) rewardedVideoAds.loadAd();
+                if (!nativeAds.isAdLoaded() && !isBuyer)
+                    nativeAds.loadAd();
             }
         });
     }
@@ -280,7 +279,7 @@ public abstract class BillingGameActivity  extends AndroidApplication
             if(connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null)
                 available = connectivityManager.getActiveNetworkInfo().isAvailable();
         }
-        catch(Exception tw){	}
+        catch(Exception e){	}
         return available;
     }
 
@@ -385,21 +384,21 @@ public abstract class BillingGameActivity  extends AndroidApplication
         billingHelper = null;
         try {
             bannerAds.destroy();
-            nativeAds.destroy();
+            rewardedVideoAds.destroy();
         }
         catch (Exception e) {
         }
         System.exit (0);
     }
 
-    public void showSmartBanner ()
+    public void showNativeAd ()
     {
-        smartBanner.showAdView();
+        nativeAds.showAdView();
     }
 
-    public void hideSmartBanner ()
+    public void hideNativeAd ()
     {
-        smartBanner.hideAdView();
+        nativeAds.hideAdView();
     }
 
     public void showBanner ()
@@ -449,7 +448,7 @@ public abstract class BillingGameActivity  extends AndroidApplication
         try{
             MobclickAgent.onPause(this);
             bannerAds.pause();
-            nativeAds.pause();
+            rewardedVideoAds.pause();
         }catch(Exception e){}
     }
 
@@ -459,7 +458,7 @@ public abstract class BillingGameActivity  extends AndroidApplication
         try{
             MobclickAgent.onResume(this);
             bannerAds.resume();
-            nativeAds.resume();
+            rewardedVideoAds.resume();
         }catch(Exception e){}
     }
 

@@ -21,7 +21,7 @@ public final class BannerAdController {
     private MaskImageView bannerImage;
 
     RelativeLayout adContainerLayout;
-    private RelativeLayout houseBannerContainer;
+    private RelativeLayout adViewContainer;
     View houseBannerView;
 
     private boolean adFailed = true;
@@ -33,15 +33,15 @@ public final class BannerAdController {
     private boolean logEnabled = true;
     private AdAdapter adapter;
 
-    public BannerAdController(BillingGameActivity a, RelativeLayout rl, AdAdapter adapterObj){
-        activity = a;
-        adContainerLayout = rl;
-        adapter = adapterObj;
+    public BannerAdController(BillingGameActivity activity, RelativeLayout layout, AdAdapter adapter){
+        this.activity = activity;
+        adContainerLayout = layout;
+        this.adapter = adapter;
         if (adapter == null)
             throw new IllegalStateException ("BannerAdController AdAdapter is NULL.");
 
             LayoutInflater inflater = LayoutInflater.from(activity);
-            houseBannerView = (View) inflater.inflate(R.layout.cooyo_banner1, null);
+            houseBannerView = inflater.inflate(R.layout.cooyo_banner1, null);
             bannerImage = (MaskImageView) houseBannerView.findViewById(R.id.cooyo_adImageView);
             bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -58,9 +58,9 @@ public final class BannerAdController {
         adView = new AdView(activity);
         adView.setAdUnitId(BillingGameActivity.bannerAdUnitId);
         adView.setAdSize(AdSize.BANNER);
-        houseBannerContainer = new RelativeLayout(activity);
+        adViewContainer = new RelativeLayout(activity);
 
-        houseBannerContainer.addView(adView, new RelativeLayout.LayoutParams(
+        adViewContainer.addView(adView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -72,7 +72,7 @@ public final class BannerAdController {
             adView.loadAd(request);
         }
 
-        adContainerLayout.addView(houseBannerContainer, getLayoutParams ());
+        adContainerLayout.addView(adViewContainer, getLayoutParams ());
         adView.setAdListener(new AdListener(){
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -107,7 +107,7 @@ public final class BannerAdController {
             public void run() {
                 log("start loadHouseBanner");
                 adContainerLayout.removeView(houseBannerView);
-                houseBannerView.setVisibility(houseBannerContainer
+                houseBannerView.setVisibility(adViewContainer
                         .getVisibility());
                 if (activity.isBuyer()
                         || !activity.isNetworkAvailable())
@@ -139,9 +139,9 @@ public final class BannerAdController {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (houseBannerContainer != null
-                        && houseBannerContainer.getVisibility() != View.VISIBLE) {
-                    houseBannerContainer.setVisibility(View.VISIBLE);
+                if (adViewContainer != null
+                        && adViewContainer.getVisibility() != View.VISIBLE) {
+                    adViewContainer.setVisibility(View.VISIBLE);
                     houseBannerView.setVisibility(View.VISIBLE);
                     if (adFailed && !houseBannerLoaded)
                         loadHouseBanner ();
@@ -154,9 +154,9 @@ public final class BannerAdController {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (houseBannerContainer != null
-                        && houseBannerContainer.getVisibility() != View.GONE) {
-                    houseBannerContainer.setVisibility(View.GONE);
+                if (adViewContainer != null
+                        && adViewContainer.getVisibility() != View.GONE) {
+                    adViewContainer.setVisibility(View.GONE);
                     houseBannerView.setVisibility(View.GONE);
                 }
             }

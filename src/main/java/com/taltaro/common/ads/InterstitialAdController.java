@@ -18,9 +18,9 @@ public final class InterstitialAdController {
     AdAdapter adapter;
     boolean interstitialReady = false;
     boolean requesting = false;
-    public InterstitialAdController(BillingGameActivity a, AdAdapter adapterObj) {
-        activity = a;
-        adapter = adapterObj;
+    public InterstitialAdController(BillingGameActivity activity, AdAdapter adapter) {
+        this.activity = activity;
+        this.adapter = adapter;
         if (adapter == null)
             throw new IllegalStateException ("InterstitialAdsController AdAdapter is NULL.");
         interstitialAd = new InterstitialAd(activity);

@@ -35,7 +35,7 @@ import java.util.List;
 public final class NativeAdController
 {
     /**
-     * adLoading and adLoaded gate loadAd2: a request starts only when both are false, and each
+     * adLoading and adLoaded gate loadAd: a request starts only when both are false, and each
      * load callback or failure resets adLoading so the next request can start.
      */
     private boolean adLoading  = false;
@@ -96,7 +96,7 @@ public final class NativeAdController
         // layout params.
         AdSize adSize = new AdSize(280, 250);
         adLayout.getLayoutParams().width = adSize.getWidthInPixels(activity);
-        loadAd2();
+        loadAd();
     }
 
 
@@ -120,7 +120,7 @@ public final class NativeAdController
      * load a new ad,
      * will ignore this call while an ad is loading or already loaded
      * */
-    public void loadAd2(){
+    public void loadAd(){
         // Ignores the call while a request is in flight or a loaded ad has not yet been shown;
         // showAdView clears adLoaded once the ad is displayed.
         if(adLoading || adLoaded) return;
@@ -322,7 +322,7 @@ public final class NativeAdController
         {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // Clears both flags so a later loadAd2 can retry, and shows a house ad meanwhile.
+                // Clears both flags so a later loadAd can retry, and shows a house ad meanwhile.
                 adLoading = false;
                 adLoaded = false;
                 log("onAdFailedToLoad" + errorCode);
@@ -350,7 +350,7 @@ public final class NativeAdController
                         if(!isAdLoaded()){
                             // show a house ad while a new native ad is requested
                             NativeAdController.this.loadHouseAd();
-                            NativeAdController.this.loadAd2();
+                            NativeAdController.this.loadAd();
                         }else{
                             // the loaded ad is shown now, so allow the next request
                             clearAdLoaded();
@@ -405,16 +405,16 @@ public final class NativeAdController
                 String iconPath = adapter.pickHouseAdPath(true);
                 // The adapter maps the chosen path to a local file; a failed decode leaves
                 // housePath and the current bitmap unchanged.
-                Bitmap tmp = BitmapFactory.decodeFile(adapter.getHouseAdFile(iconPath));
-                if(null != tmp){
+                Bitmap bitmap = BitmapFactory.decodeFile(adapter.getHouseAdFile(iconPath));
+                if(null != bitmap){
                     housePath = iconPath;
-                    imageView.setImageBitmap(tmp);
+                    imageView.setImageBitmap(bitmap);
                     // The old bitmap is recycled only after the image view has been given the new
                     // one, so the view never draws a recycled bitmap.
                     if(null != houseBitmap && !houseBitmap.isRecycled()){
                         houseBitmap.recycle();
                     }
-                    houseBitmap = tmp;
+                    houseBitmap = bitmap;
                     container.addView(adView, createLayoutParams());
                     log("loadHouseNative " + housePath + " okay");
                 }else{

@@ -19,12 +19,12 @@ import com.vungle.mediation.VungleExtrasBuilder;
  * Rewarded Videos
  */
 public final class RewardedVideoAdController implements RewardedVideoAdListener {
-    /**
-     * adLoading blocks overlapping requests; adLoaded reports a finished load to callers.
-     */
     AdAdapter adapter;
 
     private RewardedVideoAd rewardedAd;
+    /**
+     * adLoading blocks overlapping requests; adLoaded reports a finished load to callers.
+     */
     private boolean adLoaded = false;
     private boolean adLoading = false;
 

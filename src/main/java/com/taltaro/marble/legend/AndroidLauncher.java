@@ -78,9 +78,9 @@ public final class AndroidLauncher extends BillingGameActivity implements Platfo
     /** Plays the rewarded video; with none loaded the answer is false at once (and a load starts). */
     @Override
     public void checkFlag(ValueCallback<Boolean> callback) {
-        if (isNativeAdReady()) rewardCallback = callback;
+        if (isRewardedVideoReady()) rewardCallback = callback;
         else callback.call(false);
-        showNativeAd();
+        showRewardedVideo();
     }
 
     /** The callback runs only when paid, through onProductPurchased. */
@@ -103,12 +103,12 @@ public final class AndroidLauncher extends BillingGameActivity implements Platfo
 
     @Override
     public void rateApp() {
-        hideSmartBanner();
+        hideNativeAd();
     }
 
     @Override
     public void showAd() {
-        showSmartBanner();
+        showNativeAd();
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class AndroidLauncher extends BillingGameActivity implements Platfo
 
     @Override
     public boolean isRewardReady() {
-        return isNativeAdReady();
+        return isRewardedVideoReady();
     }
 
     @Override

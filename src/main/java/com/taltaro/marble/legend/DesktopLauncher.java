@@ -5,7 +5,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.mivinia.common.MarbleGame;
 
 /**
- * Desktop start: runs the game in a 1280×720 LWJGL3 window on the desktop platform stand-in.
+ * Desktop start: runs the game in a 1280×720 LWJGL3 window with the desktop platform.
  */
 public final class DesktopLauncher {
 
