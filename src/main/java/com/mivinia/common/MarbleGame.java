@@ -120,8 +120,8 @@ public final class MarbleGame extends Game {
         platform.fetchValue(key, callback);
     }
 
-    public final void addUpdatable(ProgressListener id) {
-        updatables.add(id);
+    public final void addUpdatable(ProgressListener listener) {
+        updatables.add(listener);
     }
 
     @Override

@@ -33,7 +33,7 @@ public interface Platform {
 
     void syncProgress();
 
-    void logEvent(String id);
+    void logEvent(String event);
 
     void showAd();
 

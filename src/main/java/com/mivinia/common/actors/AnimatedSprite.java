@@ -19,16 +19,16 @@ public final class AnimatedSprite extends Actor {
     private TextureRegion[] frames;
 
     public AnimatedSprite(String name, float speed, int frameWidth, int frameHeight) {
-        TextureRegion[][] frames = TextureCache.getInstance().getRegion(name).split(frameWidth, frameHeight);
+        TextureRegion[][] cells = TextureCache.getInstance().getRegion(name).split(frameWidth, frameHeight);
         // Every row is assumed to be as long as the first, so the flat array holds rows times
         // columns frames.
-        this.frames = new TextureRegion[frames.length * frames[0].length];
+        this.frames = new TextureRegion[cells.length * cells[0].length];
 
-        for (int i = 0; i < frames.length; i++) {
-            for (int j = 0; j < frames[i].length; j++) {
+        for (int i = 0; i < cells.length; i++) {
+            for (int j = 0; j < cells[i].length; j++) {
                 // Row-major order: in a 3-column sheet, row 1 column 2 lands at index 5.
-                int index = i * frames[0].length + j;
-                this.frames[index] = frames[i][j];
+                int index = i * cells[0].length + j;
+                this.frames[index] = cells[i][j];
             }
         }
 

@@ -20,13 +20,13 @@ final class AdClickThread extends Thread
   @Override
   public final void run() {
     try {
-      String strUrl = "https://ads.example/adclick.jsp?plat=" + AppInfo.platform + 
+      String url = "https://ads.example/adclick.jsp?plat=" + AppInfo.platform + 
         "&imei=" + AppInfo.imei + 
         "&ad=" + this.adId + 
         "&adType=" + this.adType + 
         "&pos=" + this.position;
 
-      GameUtils.httpGet(strUrl, "UTF-8");
+      GameUtils.httpGet(url, "UTF-8");
     } catch (Exception e) {
       Gdx.app.log("", e.getMessage());
     }

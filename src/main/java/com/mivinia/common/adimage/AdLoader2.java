@@ -51,7 +51,7 @@ public final class AdLoader2
       public final void run() {
         try {
           Preferences preferences = MarbleGame.instance.getPreferences();
-          String response = GameUtils.httpGet(new StringBuilder().append("https://ads.example/showad4.jsp?plat=").append(AppInfo.platform).append("&imei=").append(AppInfo.imei).append("&fx=").append(AppInfo.fx).append("&is_buy=").append(false).toString(), "UTF-8");
+          String response = GameUtils.httpGet("https://ads.example/showad4.jsp?plat=" + AppInfo.platform + "&imei=" + AppInfo.imei + "&fx=" + AppInfo.fx + "&is_buy=" + false, "UTF-8");
 
           // Sections: icon, full, banner and native ad lists, then key:value settings
           String[] adConfigTxts = GameUtils.split(response, "****");

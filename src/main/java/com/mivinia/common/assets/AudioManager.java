@@ -122,14 +122,14 @@ public final class AudioManager {
 			for (Map.Entry<String, Sound> entry : this.sounds.entrySet()) {
 				entry.getValue().stop();
 			}
-		} catch (Exception localException1) {}
+		} catch (Exception e) {}
 	}
 	
 	/**
 	 * Releases all audio and clears the singleton. A failure partway through leaves the instance
 	 * set.
 	 */
-	public final void dispose3() {
+	public final void dispose() {
 		try {
 			for (Map.Entry<String, Sound> entry : this.sounds.entrySet()) {
 				entry.getValue().dispose();
@@ -138,7 +138,7 @@ public final class AudioManager {
 				entry.getValue().dispose();
 			}
 			AudioManager.instance = null;
-		} catch (Exception localException1) {}
+		} catch (Exception e) {}
 	}
 	
 	public final boolean isMusicOn() {
@@ -154,7 +154,7 @@ public final class AudioManager {
 			for (Map.Entry<String, Sound> entry : this.sounds.entrySet()) {
 				entry.getValue().pause();
 			}
-		} catch (Exception localException1) {}
+		} catch (Exception e) {}
 	}
 	
 	public final void resumeSounds() {
@@ -162,7 +162,7 @@ public final class AudioManager {
 			for (Map.Entry<String, Sound> entry : this.sounds.entrySet()) {
 				entry.getValue().resume();
 			}
-		} catch (Exception localException1) {}
+		} catch (Exception e) {}
 	}
 
 }

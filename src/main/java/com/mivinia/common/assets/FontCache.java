@@ -41,13 +41,13 @@ public final class FontCache {
 	 * Disposes every cached font and drops the singleton, so the next getInstance starts empty.
 	 * Any exception is swallowed.
 	 */
-	public final void dispose2() {
+	public final void dispose() {
 		try {
 			for (Map.Entry<String, BitmapFont> entry : this.fonts.entrySet()) {
 				entry.getValue().dispose();
 			}
 			FontCache.instance = null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 	

@@ -16,16 +16,16 @@ public final class TouchTintListener extends InputListener {
 	
 	private Named item;
 	private ItemClickListener callback;
-	private String tag;
+	private String soundId;
 
 	public TouchTintListener(Named item, ItemClickListener callback) {
 		this(item, callback, null);
 	}
 
-	public TouchTintListener(Named item, ItemClickListener callback, String tag) {
+	public TouchTintListener(Named item, ItemClickListener callback, String soundId) {
 		this.item = item;
 		this.callback = callback;
-		this.tag = tag;
+		this.soundId = soundId;
 	}
 
 	@Override
@@ -34,9 +34,9 @@ public final class TouchTintListener extends InputListener {
 		// button itself.
 		setTint(event.getTarget(), Color.GRAY);
 		
-		// The tag doubles as a sound id; a null or empty tag plays nothing.
-		if (tag != null && tag.length() > 0) {
-			AudioManager.getInstance().playSound(tag);
+		// A null or empty sound id plays nothing.
+		if (soundId != null && soundId.length() > 0) {
+			AudioManager.getInstance().playSound(soundId);
 		}
 		
 		// Returning true claims the touch so this listener also receives the matching touchUp.

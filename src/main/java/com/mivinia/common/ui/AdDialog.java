@@ -17,19 +17,19 @@ import com.mivinia.common.listener.ItemClickListener;
  */
 public final class AdDialog extends PanelGroup implements ItemClickListener {
 	
-	private String adName = "";
+	private String adTag = "";
 	Callback onClose;
 	private TextureRegion adRegion;
 	private Button2 adImage;
 	private Button2 closeButton;
 
-	public AdDialog(Stage stage, String adTag, String fullAdPath) {
-		adName = adTag;
+	public AdDialog(Stage stage, String adTag, String adId) {
+		this.adTag = adTag;
 		
 		// With a null region there is no ad image, only the overlay and the close button.
-		adRegion = AdImageLoader.loadFullAdTexture(fullAdPath);
+		adRegion = AdImageLoader.loadFullAdTexture(adId);
 		if (adRegion != null) {
-			adImage = new Button2(adRegion, fullAdPath);
+			adImage = new Button2(adRegion, adId);
 			adImage.setPosition(0, 0);
 			adImage.setClickListener(this);
 			adImage.setSize(stage.getWidth(), stage.getHeight());
@@ -73,7 +73,7 @@ public final class AdDialog extends PanelGroup implements ItemClickListener {
 		if (item == closeButton) hide();
 		// Ad clicks are reported under the tag the dialog was opened with.
 		if (item == adImage) {
-			AdImageLoader.reportAdEvent(item.getId() + AdLoader2.getIosAppId(item.getId()), AdType.fullAd, adName);
+			AdImageLoader.reportAdEvent(item.getId() + AdLoader2.getIosAppId(item.getId()), AdType.fullAd, adTag);
 			MarbleGame.instance.clearFlag(item.getId());
 			hide();
 		}

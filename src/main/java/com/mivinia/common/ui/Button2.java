@@ -16,7 +16,7 @@ public final class Button2 extends Group implements Named {
 	
 	private TextureRegion region;
 	private String name;
-	private String action;
+	private String clickSound;
 
 	public Button2(String path, String name) {
 		this(TextureCache.getInstance().getRegion(path), name);
@@ -26,16 +26,16 @@ public final class Button2 extends Group implements Named {
 		this(region, name, null);
 	}
 
-	public Button2(String path, String name, String action) {
-		this(TextureCache.getInstance().getRegion(path), name, action);
+	public Button2(String path, String name, String clickSound) {
+		this(TextureCache.getInstance().getRegion(path), name, clickSound);
 	}
 
 	/**
 	 * A non-null region is required, because setRegion reads its size.
 	 */
-	public Button2(TextureRegion region, String name, String action) {
+	public Button2(TextureRegion region, String name, String clickSound) {
 		this.name = name;
-		this.action = action;
+		this.clickSound = clickSound;
 		setRegion(region);
 	}
 
@@ -57,7 +57,7 @@ public final class Button2 extends Group implements Named {
 	 */
 	public final void setClickListener(ItemClickListener listener) {
 		this.clearListeners();
-		this.addListener(new TouchTintListener(this, listener, action));
+		this.addListener(new TouchTintListener(this, listener, clickSound));
 	}
 	
 	@Override

@@ -105,8 +105,8 @@ public final class ExitDialog extends PanelGroup implements ItemClickListener {
 			// onExit runs before caches and audio are torn down and the app exits.
 			if (onExit != null) onExit.call();
 			TextureCache.reset();
-			FontCache.getInstance().dispose2();
-			AudioManager.getInstance().dispose3();
+			FontCache.getInstance().dispose();
+			AudioManager.getInstance().dispose();
 			Gdx.app.exit();
 		} else if ("more".equals(item.getId())) {
 			MarbleGame.instance.returnToMenu();

@@ -112,7 +112,7 @@ public class GameStage extends Stage {
 	private ArrayList<Actor> extraActors = new ArrayList<Actor>();
 	private ExitDialog exitDialog;
 	private AdDialog adDialog;
-	private Callback closeCallback, backCallback;
+	private Callback exitCallback, cancelCallback;
 	private boolean exitEnabled = false;
 	
 	/**
@@ -120,8 +120,8 @@ public class GameStage extends Stage {
 	 */
 	public final void setupExitDialog(boolean adExitEnabled, Callback exitCallback, Callback cancelCallback) {
 		this.exitEnabled = true;
-		this.closeCallback = exitCallback;
-		this.backCallback = cancelCallback;
+		this.exitCallback = exitCallback;
+		this.cancelCallback = cancelCallback;
 	}
 	
 	public void onBack() {}
@@ -141,8 +141,8 @@ public class GameStage extends Stage {
 			} else if (exitEnabled) {
 				if (exitDialog == null || !exitDialog.isVisible()) {
 					exitDialog = new ExitDialog();
-					exitDialog.onExit = closeCallback;
-					exitDialog.onCancel = backCallback;
+					exitDialog.onExit = exitCallback;
+					exitDialog.onCancel = cancelCallback;
 					addActor(exitDialog);
 					exitDialog.show();
 				} else {
@@ -216,7 +216,6 @@ public class GameStage extends Stage {
 	 */
 	public static TextureRegionDrawable imageDrawable(String path) {
 		if (path == null) return null;
-		TextureRegionDrawable drawable = new TextureRegionDrawable(TextureCache.getInstance().getRegion(path));
-		return drawable;
+		return new TextureRegionDrawable(TextureCache.getInstance().getRegion(path));
 	}
 }
