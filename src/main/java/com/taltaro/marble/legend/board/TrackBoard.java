@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.taltaro.marble.legend.effects.ComboCounter;
 import com.taltaro.marble.legend.effects.GateActor;
@@ -72,7 +73,7 @@ public final class TrackBoard {
      */
     Array<Array<Float>> path = new Array<>();
     private Array<GateActor> obstacles = new Array<>();
-    private Array<TrackMarker> projectiles = new Array<>();
+    private Array<TrackMarker> markers = new Array<>();
     private boolean finished = false;
     private boolean hitPending = false;
     private int scoreStep = 0;
@@ -103,7 +104,7 @@ public final class TrackBoard {
                 String[] obstacleHead = obstacleParts[0].split(",");
                 GateActor gate = new GateActor(obstacleHead[0]);
                 gate.setRotation(GameUtils.parseFloat(obstacleHead[3], 0.0f));
-                gate.setPosition(GameUtils.parseFloat(obstacleHead[1], 0.0f), GameUtils.parseFloat(obstacleHead[2], 0.0f), 1);
+                gate.setPosition(GameUtils.parseFloat(obstacleHead[1], 0.0f), GameUtils.parseFloat(obstacleHead[2], 0.0f), Align.center);
                 // Gates are layered just below the "stActor" actor, so marbles can later be
                 // re-parented to either side of them.
                 gameStage.getRoot().addActorBefore(actor, gate);
@@ -127,30 +128,30 @@ public final class TrackBoard {
      * marker.
      */
     public final void advanceProjectiles() {
-        if (this.projectiles.size == 0) {
+        if (this.markers.size == 0) {
             TrackMarker marker = new TrackMarker();
             marker.placeOnTrack(0, this.path);
-            this.projectiles.add(marker);
+            this.markers.add(marker);
             this.game.addBeforePlayer(marker);
             return;
         }
-        for (int i = this.projectiles.size - 1; i >= 0; i--) {
-            TrackMarker marker = this.projectiles.get(i);
+        for (int i = this.markers.size - 1; i >= 0; i--) {
+            TrackMarker marker = this.markers.get(i);
             marker.placeOnTrack(marker.getIndex() + 16, this.path);
         }
         // Because markers move in steps of 16, index 0 reaches exactly 32 on the second call after
         // insertion. So markers end up spaced 32 steps apart.
-        if (this.projectiles.get(0).getIndex() == 32 && this.projectiles.size < 8) {
-            TrackMarker marker2 = new TrackMarker();
-            marker2.placeOnTrack(0, this.path);
-            this.projectiles.insert(0, marker2);
-            this.game.addBeforePlayer(marker2);
+        if (this.markers.get(0).getIndex() == 32 && this.markers.size < 8) {
+            TrackMarker marker = new TrackMarker();
+            marker.placeOnTrack(0, this.path);
+            this.markers.insert(0, marker);
+            this.game.addBeforePlayer(marker);
         }
         // Marker 0 is the one most recently inserted, so the whole train is past the end only when
         // it has passed path.size. The finished flag makes onShooterFinished fire once.
-        if (this.projectiles.get(0).getIndex() > this.path.size && !this.finished) {
-            for (int i2 = 0; i2 < this.projectiles.size; i2++) {
-                this.projectiles.get(i2).remove();
+        if (this.markers.get(0).getIndex() > this.path.size && !this.finished) {
+            for (int i = 0; i < this.markers.size; i++) {
+                this.markers.get(i).remove();
             }
             this.finished = true;
             this.game.onShooterFinished();
@@ -253,10 +254,10 @@ public final class TrackBoard {
     }
 
     private void spawnMarble() {
-        ItemMarble b = this.game.createBall();
-        b.placeOnTrack(this.startIndex, this.path);
-        this.marbles.add(b);
-        this.game.addBeforePlayer(b);
+        ItemMarble marble = this.game.createBall();
+        marble.placeOnTrack(this.startIndex, this.path);
+        this.marbles.add(marble);
+        this.game.addBeforePlayer(marble);
     }
 
     public final void resetMarbles() {
@@ -366,16 +367,16 @@ public final class TrackBoard {
             // This throws if the first branch used up the last saved marble in this call, since
             // first() is then read from an empty array.
             if (this.marbles.peek().getIndex() <= (this.path.size - 5) - 24) {
-                ItemMarble m2 = this.pendingMarbles.first();
-                m2.placeOnTrack(this.path.size - 5, this.path);
-                this.game.addBeforePlayer(m2);
+                ItemMarble m = this.pendingMarbles.first();
+                m.placeOnTrack(this.path.size - 5, this.path);
+                this.game.addBeforePlayer(m);
                 this.pendingMarbles.removeIndex(0);
-                this.marbles.add(m2);
+                this.marbles.add(m);
             }
         }
         for (int i = 0; i < this.marbles.size; i++) {
-            ItemMarble m3 = this.marbles.get(i);
-            m3.placeOnTrack(m3.getIndex() - 12, this.path);
+            ItemMarble m = this.marbles.get(i);
+            m.placeOnTrack(m.getIndex() - 12, this.path);
         }
     }
 
@@ -426,7 +427,7 @@ public final class TrackBoard {
             DelayAction wait = new DelayAction();
             wait.setTime(0.4f);
             this.game.addAction(Actions.sequence(wait, new Action() {
-                @Override // com.badlogic.gdx.scenes.scene2d.Action
+                @Override
                 public final boolean act(float delta) {
                     TrackBoard.this.hitPending = true;
                     return true;
@@ -442,22 +443,18 @@ public final class TrackBoard {
      * index 0 or more.
      */
     private void awardMarble(ItemMarble marble, boolean splash) {
-        LevelStage levelStage = this.game;
-        int score = levelStage.score;
         int points = (this.scoreStep + 1) * 10;
-        levelStage.score = (this.comboCount == 0 ? 1 : this.comboCount) * points + score;
+        this.game.score += (this.comboCount == 0 ? 1 : this.comboCount) * points;
         if (marble.getIndex() >= 0) {
-            LevelStage levelStage2 = this.game;
             int shownPoints = (this.scoreStep + 1) * 10;
-            levelStage2.showScoreText((this.comboCount == 0 ? 1 : this.comboCount) * shownPoints, marble.getX(1), marble.getY(1) + 48.0f);
+            this.game.showScoreText((this.comboCount == 0 ? 1 : this.comboCount) * shownPoints, marble.getX(Align.center), marble.getY(Align.center) + 48.0f);
             if (splash) {
-                LevelStage levelStage3 = this.game;
                 int ballNumber = marble.getBallNumber();
-                float x = marble.getX(1);
-                float y = marble.getY(1);
+                float x = marble.getX(Align.center);
+                float y = marble.getY(Align.center);
                 BallBombActor bomb = new BallBombActor(ballNumber);
                 bomb.setPosition(x, y);
-                levelStage3.addActor(bomb);
+                this.game.addActor(bomb);
             }
         }
         this.scoreStep++;
@@ -469,8 +466,8 @@ public final class TrackBoard {
      * then inserts and resolves matches.
      */
     public final boolean snapMarbleToTrack(final ItemMarble candidate, float angle) {
-        final Vector2 cp = new Vector2(candidate.getX(1), candidate.getY(1));
-        if (isShooterWithin(cp.x, cp.y, 60.0f)) {
+        final Vector2 cp = new Vector2(candidate.getX(Align.center), candidate.getY(Align.center));
+        if (isBonusWithin(cp.x, cp.y, 60.0f)) {
             candidate.remove();
             return true;
         }
@@ -478,23 +475,23 @@ public final class TrackBoard {
         if (nearestIdx == -1) {
             return false;
         }
-        Vector2 v = new Vector2(this.marbles.get(nearestIdx).getX(1), this.marbles.get(nearestIdx).getY(1));
-        float step = (float) Math.sqrt(((v.x - cp.x) * (v.x - cp.x)) + ((v.y - cp.y) * (v.y - cp.y)));
+        Vector2 hit = new Vector2(this.marbles.get(nearestIdx).getX(Align.center), this.marbles.get(nearestIdx).getY(Align.center));
+        float distance = (float) Math.sqrt(((hit.x - cp.x) * (hit.x - cp.x)) + ((hit.y - cp.y) * (hit.y - cp.y)));
         // Backs the ball along its flight angle by the overlap (48 - distance), so it rests just
         // touching the hit marble.
-        candidate.setPosition(cp.x - ((48.0f - step) * MathUtils.cosDeg(angle)), cp.y - ((48.0f - step) * MathUtils.sinDeg(angle)), 1);
+        candidate.setPosition(cp.x - ((48.0f - distance) * MathUtils.cosDeg(angle)), cp.y - ((48.0f - distance) * MathUtils.sinDeg(angle)), Align.center);
         boolean insertAfter = true;
         // The ball goes on whichever side of the hit marble is closer, comparing points one marble
         // width behind and ahead. Near the start it always goes after. Near the end it always goes
         // before.
         if (this.marbles.get(nearestIdx).getIndex() - 24 >= 0) {
-            float ax = this.path.get(this.marbles.get(nearestIdx).getIndex() - 24).get(0).floatValue();
-            float ay = this.path.get(this.marbles.get(nearestIdx).getIndex() - 24).get(1).floatValue();
-            float beforeDistance = (float) Math.sqrt(((cp.x - ax) * (cp.x - ax)) + ((cp.y - ay) * (cp.y - ay)));
+            float behindX = this.path.get(this.marbles.get(nearestIdx).getIndex() - 24).get(0).floatValue();
+            float behindY = this.path.get(this.marbles.get(nearestIdx).getIndex() - 24).get(1).floatValue();
+            float beforeDistance = (float) Math.sqrt(((cp.x - behindX) * (cp.x - behindX)) + ((cp.y - behindY) * (cp.y - behindY)));
             if (this.marbles.get(nearestIdx).getIndex() + 24 < this.path.size) {
-                float af = this.path.get(this.marbles.get(nearestIdx).getIndex() + 24).get(0).floatValue();
-                float bf = this.path.get(this.marbles.get(nearestIdx).getIndex() + 24).get(1).floatValue();
-                float afterDistance = (float) Math.sqrt(((cp.x - af) * (cp.x - af)) + ((cp.y - bf) * (cp.y - bf)));
+                float aheadX = this.path.get(this.marbles.get(nearestIdx).getIndex() + 24).get(0).floatValue();
+                float aheadY = this.path.get(this.marbles.get(nearestIdx).getIndex() + 24).get(1).floatValue();
+                float afterDistance = (float) Math.sqrt(((cp.x - aheadX) * (cp.x - aheadX)) + ((cp.y - aheadY) * (cp.y - aheadY)));
                 if (beforeDistance > afterDistance) {
                     insertAfter = true;
                 } else {
@@ -523,7 +520,7 @@ public final class TrackBoard {
         // moveTo targets the corner because the actor is 48 wide, so subtracting 24 centres it on
         // the path point.
         candidate.addAction(Actions.sequence(Actions.moveTo(this.path.get(slot).get(0).floatValue() - 24.0f, this.path.get(slot).get(1).floatValue() - 24.0f, 0.08f), new Action() {
-            @Override // com.badlogic.gdx.scenes.scene2d.Action
+            @Override
             public final boolean act(float delta) {
                 int i = 0;
                 // Finds the first marble beyond slot. If none is found, the ball goes at the end.
@@ -650,8 +647,6 @@ public final class TrackBoard {
                     Array<ItemMarble> cluster = new Array<>();
                     cluster.add(this.marbles.get(idx));
                     while (idx > 0 && this.marbles.get(idx).getIndex() - this.marbles.get(idx - 1).getIndex() <= 24) {
-                        this.marbles.get(idx).getIndex();
-                        this.marbles.get(idx - 1).getIndex();
                         cluster.add(this.marbles.get(idx - 1));
                         idx--;
                     }
@@ -675,17 +670,17 @@ public final class TrackBoard {
      * +18 offset probes ahead of the marker's index.
      */
     public final void collideProjectiles() {
-        for (int i = 0; i < this.projectiles.size; i++) {
-            TrackMarker cannon = this.projectiles.get(i);
+        for (int i = 0; i < this.markers.size; i++) {
+            TrackMarker marker = this.markers.get(i);
             for (int j = 0; j < this.obstacles.size; j++) {
                 GateActor barrier = this.obstacles.get(j);
-                if (barrier.isInEntry(cannon.getIndex() + 18)) {
-                    cannon.remove();
-                    this.game.getRoot().addActorBefore(barrier, cannon);
+                if (barrier.isInEntry(marker.getIndex() + 18)) {
+                    marker.remove();
+                    this.game.getRoot().addActorBefore(barrier, marker);
                 }
-                if (barrier.isInExit(cannon.getIndex() + 18)) {
-                    cannon.remove();
-                    this.game.getRoot().addActorAfter(barrier, cannon);
+                if (barrier.isInExit(marker.getIndex() + 18)) {
+                    marker.remove();
+                    this.game.getRoot().addActorAfter(barrier, marker);
                 }
             }
         }
@@ -725,66 +720,65 @@ public final class TrackBoard {
         float cy = actor.getY() + actor.getOriginY();
         // Bombs use a 48 search radius from their centre. The other types use 30, measured from
         // the left edge at origin height.
-        int i = 48;
+        int radius = 48;
         if (actor instanceof BombActor) {
             cx = actor.getX() + actor.getOriginX();
             cy = actor.getY() + actor.getOriginY();
         } else {
-            i = 30;
+            radius = 30;
         }
         Vector2 contact = GameUtils.rotateAround(cx, cy, actor.getX() + actor.getOriginX(), actor.getY() + actor.getOriginY(), actor.getRotation());
         if (actor instanceof LaserBallActor) {
-            isShooterWithin(contact.x, contact.y, 96.0f);
+            isBonusWithin(contact.x, contact.y, 96.0f);
             float lx = contact.x;
             float ly = contact.y;
-            for (int i2 = 0; i2 < this.marbles.size; i2++) {
-                ItemMarble m = this.marbles.get(i2);
+            for (int i = 0; i < this.marbles.size; i++) {
+                ItemMarble m = this.marbles.get(i);
                 if (!hasObstacleAt(m.getIndex())) {
-                    float mx = m.getX(1);
-                    float my = m.getY(1);
+                    float mx = m.getX(Align.center);
+                    float my = m.getY(Align.center);
                     if (((float) Math.sqrt(((mx - lx) * (mx - lx)) + ((my - ly) * (my - ly)))) <= 96.0f && !applyMarbleEffect(m)) {
                         awardMarble(m, false);
-                        LevelStage levelStage = this.game;
                         LaserBallActor beam = new LaserBallActor();
-                        beam.setPosition(mx, my, 1);
-                        levelStage.addActor(beam);
+                        beam.setPosition(mx, my, Align.center);
+                        this.game.addActor(beam);
                         beam.addAction(Actions.delay(0.48f, Actions.removeActor()));
                     }
                 }
             }
             settleAfterShot();
             return false;
-        } else if (isShooterWithin(contact.x, contact.y, 60.0f)) {
+        } else if (isBonusWithin(contact.x, contact.y, 60.0f)) {
             if (actor instanceof BombActor) {
-                blastAt(this.game.bonus.getX(1), this.game.bonus.getY(1));
+                blastAt(this.game.bonus.getX(Align.center), this.game.bonus.getY(Align.center));
             }
             actor.remove();
         } else {
-            int idx = findNearestMarble(contact.x, contact.y, (float) i);
+            int idx = findNearestMarble(contact.x, contact.y, (float) radius);
             if (idx == -1) {
                 return false;
             }
             if (actor instanceof ArrowActor) {
-                ItemMarble m2 = this.marbles.get(idx);
-                if (!applyMarbleEffect(m2)) {
-                    awardMarble(m2, true);
+                ItemMarble m = this.marbles.get(idx);
+                if (!applyMarbleEffect(m)) {
+                    awardMarble(m, true);
                 }
                 settleAfterShot();
             }
             if (actor instanceof BallActor) {
                 AudioManager.getInstance().playSound(SoundEffects.caiQiu);
                 int col = this.marbles.get(idx).getBallNumber();
-                for (int i3 = 0; i3 < this.marbles.size; i3++) {
-                    ItemMarble m3 = this.marbles.get(i3);
-                    if (m3.getBallNumber() == col && !applyMarbleEffect(m3)) {
-                        awardMarble(m3, true);
+                for (int i = 0; i < this.marbles.size; i++) {
+                    ItemMarble m = this.marbles.get(i);
+                    if (m.getBallNumber() == col && !applyMarbleEffect(m)) {
+                        awardMarble(m, true);
                     }
                 }
                 settleAfterShot();
             }
             if (actor instanceof BombActor) {
-                ItemMarble e = this.marbles.get(idx);
-                blastAt(e.getX(1), e.getY(1));
+                ItemMarble m = this.marbles.get(idx);
+                blastAt(m.getX(Align.center), m.getY(Align.center));
             }
             actor.remove();
         }
@@ -804,12 +798,12 @@ public final class TrackBoard {
      * Only counts as a hit when the bonus is still attached and shown above 0.8 scale. A hit calls
      * open() on it.
      */
-    private boolean isShooterWithin(float x, float y, float radius) {
+    private boolean isBonusWithin(float x, float y, float radius) {
         if (this.game.bonus == null || this.game.bonus.isCollected() || this.game.bonus.getParent() == null || this.game.bonus.getScaleX() <= 0.8f) {
             return false;
         }
-        float sx = this.game.bonus.getX(1);
-        float sy = this.game.bonus.getY(1);
+        float sx = this.game.bonus.getX(Align.center);
+        float sy = this.game.bonus.getY(Align.center);
         if (((float) Math.sqrt(((sx - x) * (sx - x)) + ((sy - y) * (sy - y)))) <= radius) {
             this.game.bonus.open();
             return true;
@@ -850,12 +844,12 @@ public final class TrackBoard {
                 ItemMarble source = entry.getKey();
                 ItemMarble leader = entry.getValue();
                 int offset = 0;
-                boolean near = (float) Math.sqrt(((source.getX(1) - leader.getX(1)) * (source.getX(1) - leader.getX(1))) + ((source.getY(1) - leader.getY(1)) * (source.getY(1) - leader.getY(1)))) < 48.0f;
+                boolean near = (float) Math.sqrt(((source.getX(Align.center) - leader.getX(Align.center)) * (source.getX(Align.center) - leader.getX(Align.center))) + ((source.getY(Align.center) - leader.getY(Align.center)) * (source.getY(Align.center) - leader.getY(Align.center)))) < 48.0f;
                 while (near && leader.getIndex() + offset + 1 < this.path.size) {
                     offset++;
                     float jx = this.path.get(leader.getIndex() + offset).get(0).floatValue();
                     float jy = this.path.get(leader.getIndex() + offset).get(1).floatValue();
-                    near = (float) Math.sqrt(((source.getX(1) - jx) * (source.getX(1) - jx)) + ((source.getY(1) - jy) * (source.getY(1) - jy))) < 48.0f;
+                    near = (float) Math.sqrt(((source.getX(Align.center) - jx) * (source.getX(Align.center) - jx)) + ((source.getY(Align.center) - jy) * (source.getY(Align.center) - jy))) < 48.0f;
                 }
                 int pos = this.marbles.indexOf(leader, true);
                 if (pos != -1) {
@@ -946,23 +940,21 @@ public final class TrackBoard {
         }
         this.comboCount++;
         if (this.comboCount >= 2) {
-            LevelStage levelStage = this.game;
-            int i = this.comboCount;
-            float cannonX = this.game.cannon.getX(1);
-            float cannonY = this.game.cannon.getY(1);
-            ComboCounter counter = new ComboCounter(i);
-            counter.setPosition(cannonX, cannonY, 1);
+            float cannonX = this.game.cannon.getX(Align.center);
+            float cannonY = this.game.cannon.getY(Align.center);
+            ComboCounter counter = new ComboCounter(this.comboCount);
+            counter.setPosition(cannonX, cannonY, Align.center);
             counter.setScale(0.6f);
-            levelStage.addActor(counter);
+            this.game.addActor(counter);
             counter.getColor().a = 1.0f;
             AlphaAction tween = Actions.alpha(0.2f, 2.0f);
-            counter.addAction(Actions.sequence(Actions.parallel(Actions.moveToAligned(cannonX, 100.0f + cannonY, 1, 2.0f), tween), Actions.removeActor()));
+            counter.addAction(Actions.sequence(Actions.parallel(Actions.moveToAligned(cannonX, 100.0f + cannonY, Align.center, 2.0f), tween), Actions.removeActor()));
         }
         if (this.comboCount == 2) {
             this.comboEvents++;
         }
-        for (int i2 = 0; i2 < chain.size; i2++) {
-            ItemMarble m = chain.get(i2);
+        for (int i = 0; i < chain.size; i++) {
+            ItemMarble m = chain.get(i);
             if (!applyMarbleEffect(m)) {
                 awardMarble(m, true);
             }
@@ -994,7 +986,7 @@ public final class TrackBoard {
 
     private void finishCombo() {
         if (this.comboCount >= 2) {
-            this.game.showScoreText(this.comboCount * 100, this.game.cannon.getX(1), this.game.cannon.getY(1));
+            this.game.showScoreText(this.comboCount * 100, this.game.cannon.getX(Align.center), this.game.cannon.getY(Align.center));
         }
         if (this.comboCount > this.maxCombo) {
             this.maxCombo = this.comboCount;
@@ -1008,12 +1000,12 @@ public final class TrackBoard {
      */
     public final void explodeAt(float x, float y) {
         this.game.shake(x, y);
-        isShooterWithin(x, y, 192.0f);
+        isBonusWithin(x, y, 192.0f);
         for (int i = 0; i < this.marbles.size; i++) {
             ItemMarble m = this.marbles.get(i);
             if (!m.isUsed() && !hasObstacleAt(m.getIndex())) {
-                float mx = m.getX(1);
-                float my = m.getY(1);
+                float mx = m.getX(Align.center);
+                float my = m.getY(Align.center);
                 if (((float) Math.sqrt(((mx - x) * (mx - x)) + ((my - y) * (my - y)))) <= 192.0f && !applyMarbleEffect(m)) {
                     awardMarble(m, false);
                     this.game.showSplash(mx, my);
@@ -1025,12 +1017,12 @@ public final class TrackBoard {
 
     private void blastAt(float x, float y) {
         this.game.shake(x, y);
-        isShooterWithin(x, y, 96.0f);
+        isBonusWithin(x, y, 96.0f);
         for (int i = 0; i < this.marbles.size; i++) {
             ItemMarble m = this.marbles.get(i);
             if (!m.isUsed() && !hasObstacleAt(m.getIndex())) {
-                float mx = m.getX(1);
-                float my = m.getY(1);
+                float mx = m.getX(Align.center);
+                float my = m.getY(Align.center);
                 if (((float) Math.sqrt(((mx - x) * (mx - x)) + ((my - y) * (my - y)))) <= 96.0f && !applyMarbleEffect(m)) {
                     awardMarble(m, false);
                     this.game.showSplash(mx, my);
@@ -1091,19 +1083,19 @@ public final class TrackBoard {
         } else if (type == ItemType.STOP) {
             this.game.freeze();
         } else if (type == ItemType.SLOWLYSPEED) {
-            this.game.boost();
+            this.game.slowDown();
         } else if (type == ItemType.BOOM) {
-            this.game.cannon.loadItem(m.getX(1), m.getY(1), ItemType.BOOM);
+            this.game.cannon.loadItem(m.getX(Align.center), m.getY(Align.center), ItemType.BOOM);
         } else if (type == ItemType.CAIQIU) {
-            this.game.cannon.loadItem(m.getX(1), m.getY(1), ItemType.CAIQIU);
+            this.game.cannon.loadItem(m.getX(Align.center), m.getY(Align.center), ItemType.CAIQIU);
         } else if (type == ItemType.LASER) {
-            this.game.cannon.loadItem(m.getX(1), m.getY(1), ItemType.LASER);
+            this.game.cannon.loadItem(m.getX(Align.center), m.getY(Align.center), ItemType.LASER);
         } else if (type == ItemType.ARROW) {
-            this.game.cannon.loadItem(m.getX(1), m.getY(1), ItemType.ARROW);
+            this.game.cannon.loadItem(m.getX(Align.center), m.getY(Align.center), ItemType.ARROW);
         }
         if (type != ItemType.NOMARL) {
             this.game.score += 100;
-            this.game.showScoreText(100, m.getX(1), m.getY(1) + 48.0f);
+            this.game.showScoreText(100, m.getX(Align.center), m.getY(Align.center) + 48.0f);
             return true;
         }
         return false;

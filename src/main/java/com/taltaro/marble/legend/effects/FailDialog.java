@@ -32,22 +32,22 @@ public final class FailDialog extends PanelGroup implements ItemClickListener
 	{
 		background = assets.getRegion("shadowbg");
 		
-		Image di = new Image(assets.getRegion("jiesuan-di"));
-		di.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+80, Align.center);
-		addActor(di);
+		Image panel = new Image(assets.getRegion("jiesuan-di"));
+		panel.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+80, Align.center);
+		addActor(panel);
 		
 		Image failTitle = new Image(assets.getRegion("failtitle"));
-		failTitle.setPosition(AdConfig.screenWidth/2, di.getTop()-110, Align.top);
+		failTitle.setPosition(AdConfig.screenWidth/2, panel.getTop()-110, Align.top);
 		addActor(failTitle);
 		
 		retryButton = new Button2(assets.getRegion("retrybtn"), "retrybtn", SoundEffects.button);
 		retryButton.setClickListener(this);
-		retryButton.setPosition(AdConfig.screenWidth/2+30, di.getY()+150, Align.left);
+		retryButton.setPosition(AdConfig.screenWidth/2+30, panel.getY()+150, Align.left);
 		addActor(retryButton);
 		
 		menuButton = new Button2(assets.getRegion("menubtn"), "menubtn", SoundEffects.button);
 		menuButton.setClickListener(this);
-		menuButton.setPosition(AdConfig.screenWidth/2-30, di.getY()+150, Align.right);
+		menuButton.setPosition(AdConfig.screenWidth/2-30, panel.getY()+150, Align.right);
 		addActor(menuButton);
 		
 		instance = this;
@@ -64,7 +64,7 @@ public final class FailDialog extends PanelGroup implements ItemClickListener
 		final FailDialog dialog = this;
 		setVisible(false);
 		
-		GameScreen.instance.addNamedListener(new Callback() { public void call() {
+		GameScreen.instance.showFullAd(new Callback() { public void call() {
 			dialog.setVisible(true);
 			MarbleGame.instance.showInterstitial();
 		} }, "FailDialog");

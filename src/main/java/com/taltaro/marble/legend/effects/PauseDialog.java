@@ -35,26 +35,26 @@ public final class PauseDialog extends PanelGroup implements ItemClickListener
 	{
 		background = assets.getRegion("shadowbg");
 		
-		Image di = new Image(assets.getRegion("jiesuan-di"));
-		di.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+80, Align.center);
-		addActor(di);
+		Image panel = new Image(assets.getRegion("jiesuan-di"));
+		panel.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+80, Align.center);
+		addActor(panel);
 		
 		Image pauseTitle = new Image(assets.getRegion("pausetitle"));
-		pauseTitle.setPosition(AdConfig.screenWidth/2, di.getTop()-110, Align.top);
+		pauseTitle.setPosition(AdConfig.screenWidth/2, panel.getTop()-110, Align.top);
 		addActor(pauseTitle);
 		
 		playButton = new Button2(assets.getRegion("nextbtn"), "playbtn", SoundEffects.button);
 		playButton.setClickListener(this);
-		playButton.setPosition(AdConfig.screenWidth/2+30, di.getY()+150, Align.left);
+		playButton.setPosition(AdConfig.screenWidth/2+30, panel.getY()+150, Align.left);
 		addActor(playButton);
 		
 		menuButton = new Button2(assets.getRegion("menubtn"), "mainbtn", SoundEffects.button);
 		menuButton.setClickListener(this);
-		menuButton.setPosition(AdConfig.screenWidth/2-30, di.getY()+150, Align.right);
+		menuButton.setPosition(AdConfig.screenWidth/2-30, panel.getY()+150, Align.right);
 		addActor(menuButton);
 		
 		pauseLabel = new AnimatedTitle(2, "pause", 50);
-		pauseLabel.setPosition(AdConfig.screenWidth/2, di.getY()-80, Align.center);
+		pauseLabel.setPosition(AdConfig.screenWidth/2, panel.getY()-80, Align.center);
 		addActor(pauseLabel);
 		
 		instance = this;
@@ -73,7 +73,7 @@ public final class PauseDialog extends PanelGroup implements ItemClickListener
 		//hide all texts
 		setVisible(false);
 		
-		GameScreen.instance.addNamedListener(new Callback() { public void call() {
+		GameScreen.instance.showFullAd(new Callback() { public void call() {
 			dialog.setVisible(true);
 			
 			if(dialog.pauseLabel != null)

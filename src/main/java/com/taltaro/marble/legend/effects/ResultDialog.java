@@ -51,18 +51,18 @@ public final class ResultDialog extends PanelGroup implements ItemClickListener
 		
 		// The halo spins forever at 30 degrees per half second, a full turn every 6 seconds, for
 		// as long as the dialog exists.
-		Image guanghuan = new Image(assets.getRegion("shengli-guanghuan"));
-		guanghuan.setOrigin(Align.center);
-		guanghuan.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+200, Align.center);
-		addActor(guanghuan);
-		guanghuan.addAction(Actions.forever(Actions.rotateBy(30, 0.5f)));
+		Image halo = new Image(assets.getRegion("shengli-guanghuan"));
+		halo.setOrigin(Align.center);
+		halo.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+200, Align.center);
+		addActor(halo);
+		halo.addAction(Actions.forever(Actions.rotateBy(30, 0.5f)));
 		
-		Image di = new Image(assets.getRegion("jiesuan-di"));
-		di.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+80, Align.center);
-		addActor(di);
+		Image panel = new Image(assets.getRegion("jiesuan-di"));
+		panel.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+80, Align.center);
+		addActor(panel);
 		
 		Image completeTitle = new Image(assets.getRegion("completetitle"));
-		completeTitle.setPosition(AdConfig.screenWidth/2, di.getTop()+40, Align.top);
+		completeTitle.setPosition(AdConfig.screenWidth/2, panel.getTop()+40, Align.top);
 		addActor(completeTitle);
 		
 		centerStar = new Image(assets.getRegion("star10"));
@@ -79,20 +79,20 @@ public final class ResultDialog extends PanelGroup implements ItemClickListener
 		rightStar.setPosition(centerStar.getX()+centerStar.getWidth()+60, centerStar.getY(Align.center)-15, Align.center);
 		addActor(rightStar);
 		
-		Image inrui = GameUtils.newImage("jinbi-xianshi");
-		inrui.setPosition(AdConfig.screenWidth/2-60, di.getY(Align.center)-25, Align.center);
-		addActor(inrui);
+		Image coinIcon = GameUtils.newImage("jinbi-xianshi");
+		coinIcon.setPosition(AdConfig.screenWidth/2-60, panel.getY(Align.center)-25, Align.center);
+		addActor(coinIcon);
 		
 		scoreLabel = new FloatingText(false);
 		// Placeholder text; showWinResult replaces it with the real count before the label becomes
 		// visible.
 		scoreLabel.setText("X " + 999);
-		scoreLabel.setPosition(AdConfig.screenWidth/2-20, di.getY(Align.center)-37);
+		scoreLabel.setPosition(AdConfig.screenWidth/2-20, panel.getY(Align.center)-37);
 		addActor(scoreLabel);
 		
 		retryButton = new Button2(assets.getRegion("retrybtn"), "retrybtn", SoundEffects.button);
 		retryButton.setClickListener(this);
-		retryButton.setPosition(AdConfig.screenWidth/2, di.getY()+120, Align.center);
+		retryButton.setPosition(AdConfig.screenWidth/2, panel.getY()+120, Align.center);
 		addActor(retryButton);
 		
 		menuButton = new Button2(assets.getRegion("menubtn"), "menubtn", SoundEffects.button);
@@ -106,7 +106,7 @@ public final class ResultDialog extends PanelGroup implements ItemClickListener
 		addActor(nextButton);
 		
 		gamePassLabel = new AnimatedTitle(2, "gamepass", 50);
-		gamePassLabel.setPosition(AdConfig.screenWidth/2, di.getY()-80, Align.center);
+		gamePassLabel.setPosition(AdConfig.screenWidth/2, panel.getY()-80, Align.center);
 		addActor(gamePassLabel);
 		
 		// The three flash images start centred on screen and are moved onto the star slots by the
@@ -159,7 +159,7 @@ public final class ResultDialog extends PanelGroup implements ItemClickListener
 		
 		// The panel stays hidden until GameScreen runs this callback under the name "WinDialog",
 		// which keeps it from appearing before the game screen is ready.
-		GameScreen.instance.addNamedListener(new Callback() { public void call() {
+		GameScreen.instance.showFullAd(new Callback() { public void call() {
 			dialog.setVisible(true);
 			if(dialog.gamePassLabel != null)
 				dialog.gamePassLabel.play();	
@@ -232,9 +232,9 @@ public final class ResultDialog extends PanelGroup implements ItemClickListener
 		scoreLabel.setVisible(true);
 	}
 	
-	public final void setLevel(LevelData l)
+	public final void setLevel(LevelData level)
 	{
-		this.level = l;
+		this.level = level;
 	}
 	
 	@Override

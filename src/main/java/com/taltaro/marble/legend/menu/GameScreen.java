@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import com.taltaro.marble.legend.effects.FailDialog;
@@ -71,7 +72,7 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
         this.assets = TextureCache.getInstance();
         this.prefs = MarbleGame.instance.getPreferences();
         this.level = LevelManager.getInstance().getLevel(world, levelNum);
-        this.stage = new com.taltaro.marble.legend.menu.LevelStage(this.level) {
+        this.stage = new LevelStage(this.level) {
             @Override
             public final void onBack() {
                 // Back first closes an open shop; while a result or fail dialog shows, back is
@@ -93,10 +94,10 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
         // Path images are numbered across worlds in blocks of 20, so world 2 level 3 loads "p23";
         // this assumes no world has more than 20 levels.
         String fileName = "p" + ((this.level.getWorld() - 1) * 20 + this.level.getLevelNum());
-        FileHandle f = TextureCache.resolveFile("paths/"+fileName+".png");
+        FileHandle pathFile = TextureCache.resolveFile("paths/"+fileName+".png");
         // The path texture is read as a 1280x720 region and drawn stretched over the whole stage
         // in render.
-        this.pathRegion = new TextureRegion(new Texture(f), 1280, 720);
+        this.pathRegion = new TextureRegion(new Texture(pathFile), 1280, 720);
 
         this.toolPanel = new ShopScreen();
         final GameScreen screen = this;
@@ -129,40 +130,40 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
         // fewer throws here.
         Array<ShopItem> items = this.toolPanel.getToolItems();
         this.toolSlot0 = new ItemActor(items.get(0));
-        // Alignment 1 is center. Slot 0 is scaled 1.4, so its center sits 10 units plus half its
+        // Slot 0 is scaled 1.4, so its center sits 10 units plus half its
         // scaled size from the bottom-left corner.
-        this.toolSlot0.setPosition(10.0F + this.toolSlot0.getWidth() * 1.4F / 2.0F, 10.0F + this.toolSlot0.getHeight() * 1.4F / 2.0F, 1);
+        this.toolSlot0.setPosition(10.0F + this.toolSlot0.getWidth() * 1.4F / 2.0F, 10.0F + this.toolSlot0.getHeight() * 1.4F / 2.0F, Align.center);
         this.toolSlot0.setScale(1.4F);
         this.toolSlot0.setClickListener(this);
         this.stage.addActor(this.toolSlot0);
         this.toolSlot1 = new ItemActor(items.get(1));
         // Slots 1 to 7 form a column on the right, each center 92 units above the last: 80, 172,
         // 264 and so on up to 724.
-        this.toolSlot1.setPosition(1210.0F, 80.0F, 1);
+        this.toolSlot1.setPosition(1210.0F, 80.0F, Align.center);
         this.toolSlot1.setClickListener(this);
         this.stage.addActor(this.toolSlot1);
         this.toolSlot2 = new ItemActor(items.get(2));
-        this.toolSlot2.setPosition(this.toolSlot1.getX(1), this.toolSlot1.getY(1) + 92.0F, 1);
+        this.toolSlot2.setPosition(this.toolSlot1.getX(Align.center), this.toolSlot1.getY(Align.center) + 92.0F, Align.center);
         this.toolSlot2.setClickListener(this);
         this.stage.addActor(this.toolSlot2);
         this.toolSlot3 = new ItemActor(items.get(3));
-        this.toolSlot3.setPosition(this.toolSlot2.getX(1), this.toolSlot2.getY(1) + 92.0F, 1);
+        this.toolSlot3.setPosition(this.toolSlot2.getX(Align.center), this.toolSlot2.getY(Align.center) + 92.0F, Align.center);
         this.toolSlot3.setClickListener(this);
         this.stage.addActor(this.toolSlot3);
         this.toolSlot4 = new ItemActor(items.get(4));
-        this.toolSlot4.setPosition(this.toolSlot3.getX(1), this.toolSlot3.getY(1) + 92.0F, 1);
+        this.toolSlot4.setPosition(this.toolSlot3.getX(Align.center), this.toolSlot3.getY(Align.center) + 92.0F, Align.center);
         this.toolSlot4.setClickListener(this);
         this.stage.addActor(this.toolSlot4);
         this.toolSlot5 = new ItemActor(items.get(5));
-        this.toolSlot5.setPosition(this.toolSlot4.getX(1), this.toolSlot4.getY(1) + 92.0F, 1);
+        this.toolSlot5.setPosition(this.toolSlot4.getX(Align.center), this.toolSlot4.getY(Align.center) + 92.0F, Align.center);
         this.toolSlot5.setClickListener(this);
         this.stage.addActor(this.toolSlot5);
         this.toolSlot6 = new ItemActor(items.get(6));
-        this.toolSlot6.setPosition(this.toolSlot5.getX(1), this.toolSlot5.getY(1) + 92.0F, 1);
+        this.toolSlot6.setPosition(this.toolSlot5.getX(Align.center), this.toolSlot5.getY(Align.center) + 92.0F, Align.center);
         this.toolSlot6.setClickListener(this);
         this.stage.addActor(this.toolSlot6);
         this.toolSlot7 = new ItemActor(items.get(7));
-        this.toolSlot7.setPosition(this.toolSlot6.getX(1), this.toolSlot6.getY(1) + 92.0F, 1);
+        this.toolSlot7.setPosition(this.toolSlot6.getX(Align.center), this.toolSlot6.getY(Align.center) + 92.0F, Align.center);
         this.toolSlot7.setClickListener(this);
         this.stage.addActor(this.toolSlot7);
         
@@ -184,12 +185,12 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
         // screen.
         GameScreen.instance = this;
 
-        this.houyouim = (Image)this.stage.wrapImage("hou-you").position(AdConfig.WIDTH, 0.0F, 20).addToStage();
-        this.houzuoim = (Image)this.stage.wrapImage("hou-zuo").position(0.0F, 0.0F).addToStage();
-        this.zhongyouim = (Image)this.stage.wrapImage("zhong-you").position(AdConfig.WIDTH, 0.0F, 20).addToStage();
-        this.zhongzuoim = (Image)this.stage.wrapImage("zhong-zuo").position(0.0F, 0.0F).addToStage();
-        this.qianyouim = (Image)this.stage.wrapImage("qian-you").position(AdConfig.WIDTH, 0.0F, 20).addToStage();
-        this.qianzuoim = (Image)this.stage.wrapImage("qian-zuo").position(0.0F, 0.0F).addToStage();
+        this.houyouim = this.stage.wrapImage("hou-you").position(AdConfig.WIDTH, 0.0F, Align.bottomRight).addToStage();
+        this.houzuoim = this.stage.wrapImage("hou-zuo").position(0.0F, 0.0F).addToStage();
+        this.zhongyouim = this.stage.wrapImage("zhong-you").position(AdConfig.WIDTH, 0.0F, Align.bottomRight).addToStage();
+        this.zhongzuoim = this.stage.wrapImage("zhong-zuo").position(0.0F, 0.0F).addToStage();
+        this.qianyouim = this.stage.wrapImage("qian-you").position(AdConfig.WIDTH, 0.0F, Align.bottomRight).addToStage();
+        this.qianzuoim = this.stage.wrapImage("qian-zuo").position(0.0F, 0.0F).addToStage();
         
         // Six intro panels slide off the screen in three layers after 0.3 s: front pair over 1.5
         // s, middle over 2.1 s, back pair after a further 0.3 s over 3.0 s. Each removes itself
@@ -247,10 +248,9 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
     }
 
     /**
-     * The name does not match the behaviour: this shows a full-screen ad on the stage with the
-     * given callback and element name.
+     * Shows a full-screen ad on the stage with the given callback and element name.
      */
-    public final void addNamedListener(Callback callback, String elementName) {
+    public final void showFullAd(Callback callback, String elementName) {
         this.stage.showFullAd(callback, elementName);
     }
 
@@ -287,9 +287,8 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
      * the fail dialog, and clears all pending Timer tasks so none fire after the loss.
      */
     public final void exitLevel() {
-        LevelStage levelStage = this.stage;
-        levelStage.cannon.deactivate();
-        levelStage.inputEnabled = false;
+        this.stage.cannon.deactivate();
+        this.stage.inputEnabled = false;
         GameScreen.instance.setToolsTouchable(Touchable.disabled);
         AudioManager.getInstance().playSound(SoundEffects.gameOver);
         FailDialog.instance.show();
@@ -297,9 +296,8 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
     }
 
     public final void reviveBall() {
-        LevelStage levelStage = this.stage;
         System.out.println("reviveBall");
-        levelStage.addAction(new WaitReadyAction(levelStage));
+        this.stage.addAction(new WaitReadyAction(this.stage));
     }
 
     public final void resetBall() {
@@ -379,25 +377,25 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
                 if("bomb".equals(tool.item.itemId) && this.stage.cannon.isReady() && this.stage.cannon.isPlainProp()) {
                     // Loaded items start from their slot's center, so the ball appears to fly from
                     // the button.
-                    this.stage.cannon.loadItem(this.toolSlot1.getX(1), this.toolSlot1.getY(1), ItemType.BOOM);
+                    this.stage.cannon.loadItem(this.toolSlot1.getX(Align.center), this.toolSlot1.getY(Align.center), ItemType.BOOM);
                     used = 1;
                     AudioManager.getInstance().playSound(SoundEffects.prop);
                 }
 
                 if("lightning".equals(tool.item.itemId) && this.stage.cannon.isReady() && this.stage.cannon.isPlainProp()) {
-                    this.stage.cannon.loadItem(this.toolSlot2.getX(1), this.toolSlot2.getY(1), ItemType.LASER);
+                    this.stage.cannon.loadItem(this.toolSlot2.getX(Align.center), this.toolSlot2.getY(Align.center), ItemType.LASER);
                     used = 1;
                     AudioManager.getInstance().playSound(SoundEffects.prop);
                 }
 
                 if("rainbowball".equals(tool.item.itemId) && this.stage.cannon.isReady() && this.stage.cannon.isPlainProp()) {
-                    this.stage.cannon.loadItem(this.toolSlot3.getX(1), this.toolSlot3.getY(1), ItemType.CAIQIU);
+                    this.stage.cannon.loadItem(this.toolSlot3.getX(Align.center), this.toolSlot3.getY(Align.center), ItemType.CAIQIU);
                     used = 1;
                     AudioManager.getInstance().playSound(SoundEffects.prop);
                 }
 
                 if("arrow".equals(tool.item.itemId) && this.stage.cannon.isReady() && this.stage.cannon.isPlainProp()) {
-                    this.stage.cannon.loadItem(this.toolSlot4.getX(1), this.toolSlot4.getY(1), ItemType.ARROW);
+                    this.stage.cannon.loadItem(this.toolSlot4.getX(Align.center), this.toolSlot4.getY(Align.center), ItemType.ARROW);
                     used = 1;
                     AudioManager.getInstance().playSound(SoundEffects.prop);
                 }
@@ -408,8 +406,8 @@ public final class GameScreen extends BaseScreen implements ItemClickListener {
                     AudioManager.getInstance().playSound(SoundEffects.back);
                 }
 
-                if("slow".equals(tool.item.itemId) && !this.stage.isBoostActive()) {
-                    this.stage.boost();
+                if("slow".equals(tool.item.itemId) && !this.stage.isSlowActive()) {
+                    this.stage.slowDown();
                     used = 1;
                     AudioManager.getInstance().playSound(SoundEffects.slow);
                 }

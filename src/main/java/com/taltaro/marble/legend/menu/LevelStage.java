@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import com.taltaro.marble.legend.board.TrackBoard;
@@ -66,12 +67,12 @@ public class LevelStage extends GameStage {
     private static int pointsPerShot = 30;
     public static int targetScore = 0;
     private Timer.Task idleTask;
-    Timer.Task resultTask;
+    Timer.Task advanceTask;
     private Timer.Task shootTask;
     private Timer.Task finishTask;
     private Timer.Task freezeTask;
     private Timer.Task magnetTask;
-    private Timer.Task boostTask;
+    private Timer.Task slowTask;
     private Timer.Task spawnTask;
     private Image slowEffectImage;
     public TreasureChest bonus;
@@ -84,16 +85,16 @@ public class LevelStage extends GameStage {
     private TextureCache assets = TextureCache.getInstance();
     public int score = 0;
     private boolean paused = false;
-    private boolean frozenPending = false;
+    private boolean pendingMoveTask = false;
     private int finishedShooters = 0;
     private float freezeTimeLeft = 0.0f;
     private float magnetTimeLeft = 0.0f;
-    private float boostTimeLeft = 0.0f;
-    private boolean pendingBoostTask = false;
+    private float slowTimeLeft = 0.0f;
+    private boolean pendingSlowTask = false;
     private boolean pendingMagnetTask = false;
     private boolean pendingFreezeTask = false;
     private boolean pendingIdleTask = false;
-    private boolean pendingResultTask = false;
+    private boolean pendingAdvanceTask = false;
     private boolean pendingShootTask = false;
     private boolean pendingFinishTask = false;
     private boolean shootScheduled = false;
@@ -249,10 +250,10 @@ public class LevelStage extends GameStage {
         })));
     }
 
-    private Image addNamedImage(String name, float f1, float f2) {
+    private Image addNamedImage(String name, float x, float y) {
         Image image = new Image(assets.getRegion(name));
         image.setName(name);
-        image.setPosition(f1, f2);
+        image.setPosition(x, y);
         addActor(image);
         return image;
     }
@@ -297,9 +298,9 @@ public class LevelStage extends GameStage {
             Timer.schedule(idleTask, 0.0f, 0.01f);
             pendingIdleTask = false;
         }
-        if (pendingResultTask) {
-            Timer.schedule(resultTask, 0.0f, level.getSpeed());
-            pendingResultTask = false;
+        if (pendingAdvanceTask) {
+            Timer.schedule(advanceTask, 0.0f, level.getSpeed());
+            pendingAdvanceTask = false;
         }
         if (pendingShootTask) {
             Timer.schedule(shootTask, 0.0f, 0.015f);
@@ -317,17 +318,17 @@ public class LevelStage extends GameStage {
             Timer.schedule(magnetTask, 0.0f, 0.03f);
             pendingMagnetTask = false;
         }
-        if (pendingBoostTask) {
-            Timer.schedule(boostTask, 0.0f, level.getSpeed() * 2.0f);
-            pendingBoostTask = false;
+        if (pendingSlowTask) {
+            Timer.schedule(slowTask, 0.0f, level.getSpeed() * 2.0f);
+            pendingSlowTask = false;
         }
         if (pendingSpawnTask) {
             Timer.schedule(spawnTask, 0.0f, 0.2f);
             pendingSpawnTask = false;
         }
-        if (frozenPending) {
+        if (pendingMoveTask) {
             Timer.schedule(moveTask, 0.0f, 0.02f);
-            frozenPending = false;
+            pendingMoveTask = false;
         }
     }
 
@@ -343,7 +344,7 @@ public class LevelStage extends GameStage {
                 public final void run() {
                     if (paused) {
                         cancel();
-                        frozenPending = true;
+                        pendingMoveTask = true;
                         return;
                     }
                     for (int i = 0; i < self.players.length; i++) {
@@ -400,26 +401,26 @@ public class LevelStage extends GameStage {
     }
 
     /**
-     * Stops the normal advance for 5 s; resultTask is rescheduled when the time runs out or
+     * Stops the normal advance for 5 s; advanceTask is rescheduled when the time runs out or
      * marbles pass the start.
      */
     public final void freeze() {
         final LevelStage self = this;
-        // resultTask is created in onAllReady, so this must not be called before then.
-        resultTask.cancel();
+        // advanceTask is created in onAllReady, so this must not be called before then.
+        advanceTask.cancel();
         freezeTimeLeft = 5.0f;
         final Image[] images = new Image[7];
         for (int i = 1; i <= 7; i++) {
             images[i - 1] = new Image(assets.getRegion("e" + i));
-            images[i - 1].setOrigin(1);
+            images[i - 1].setOrigin(Align.center);
             images[i - 1].setPosition(0.0f, 0.0f);
             images[i - 1].setVisible(false);
             addActor(images[i - 1]);
         }
         images[0].addAction(new FrozenAnimation(self, images));
         // A "frozen" banner scales down from 5× while fading in, then fades out and is removed.
-        Image image = (Image) wrapImage("frozen").origin(1)
-                .position(AdConfig.screenWidth / 2, AdConfig.screenHeight / 2, 1).build();
+        Image image = wrapImage("frozen").origin(Align.center)
+                .position(AdConfig.screenWidth / 2, AdConfig.screenHeight / 2, Align.center).build();
         image.getColor().a = 0.001f;
         image.setScale(5.0f);
         image.addAction(Actions.sequence(Actions.delay(0.4f),
@@ -440,16 +441,16 @@ public class LevelStage extends GameStage {
                     // The non-short-circuit | means both boards are always checked.
                     if (self.freezeTimeLeft <= 0.0f || (self.players.length >= 2 ? self.players[1].hasMarblesPastStart() : false) | self.players[0].hasMarblesPastStart()) {
                         cancel();
-                        if (!self.resultTask.isScheduled()) {
-                            Timer.schedule(self.resultTask, 0.0f, self.level.getSpeed());
+                        if (!self.advanceTask.isScheduled()) {
+                            Timer.schedule(self.advanceTask, 0.0f, self.level.getSpeed());
                             return;
                         }
                         return;
                     }
-                    // Guards against resultTask being scheduled again elsewhere while the freeze
+                    // Guards against advanceTask being scheduled again elsewhere while the freeze
                     // is active.
-                    if (self.resultTask.isScheduled()) {
-                        self.resultTask.cancel();
+                    if (self.advanceTask.isScheduled()) {
+                        self.advanceTask.cancel();
                     }
                 }
             };
@@ -468,7 +469,7 @@ public class LevelStage extends GameStage {
      */
     public final void magnetize() {
         final LevelStage self = this;
-        resultTask.cancel();
+        advanceTask.cancel();
         magnetTimeLeft = 5.0f;
         if (magnetTask == null) {
             magnetTask = new Timer.Task() {
@@ -483,17 +484,17 @@ public class LevelStage extends GameStage {
                     self.magnetTimeLeft -= 0.03f;
                     if (self.magnetTimeLeft <= 0.0f || (self.players.length >= 2 ? self.players[1].hasMarblesPastStart() : false) | self.players[0].hasMarblesPastStart()) {
                         cancel();
-                        if (!self.resultTask.isScheduled()) {
-                            Timer.schedule(self.resultTask, 0.0f, self.level.getSpeed());
+                        if (!self.advanceTask.isScheduled()) {
+                            Timer.schedule(self.advanceTask, 0.0f, self.level.getSpeed());
                             return;
                         }
                         return;
                     }
-                    if (self.resultTask.isScheduled()) {
-                        self.resultTask.cancel();
+                    if (self.advanceTask.isScheduled()) {
+                        self.advanceTask.cancel();
                     }
-                    for (int i2 = 0; i2 < self.players.length; i2++) {
-                        self.players[i2].pullBack();
+                    for (int i = 0; i < self.players.length; i++) {
+                        self.players[i].pullBack();
                     }
                 }
             };
@@ -503,54 +504,54 @@ public class LevelStage extends GameStage {
         }
     }
 
-    public final boolean isBoostActive() {
-        return boostTask != null && boostTask.isScheduled();
+    public final boolean isSlowActive() {
+        return slowTask != null && slowTask.isScheduled();
     }
 
     /**
-     * Despite the name, this shows a slow effect. Boards advance every 2× level speed instead of
-     * every 1× for about 5 s.
+     * Shows the slow effect. Boards advance every 2× level speed instead of every 1× for about
+     * 5 s.
      */
-    public final void boost() {
+    public final void slowDown() {
         final LevelStage self = this;
-        resultTask.cancel();
-        boostTimeLeft = 5.0f;
+        advanceTask.cancel();
+        slowTimeLeft = 5.0f;
         Image image = new Image(assets.getRegion("Slow-zi"));
-        image.setOrigin(1);
+        image.setOrigin(Align.center);
         image.setVisible(false);
-        image.setPosition(AdConfig.screenWidth / 2, AdConfig.screenHeight / 2, 1);
+        image.setPosition(AdConfig.screenWidth / 2, AdConfig.screenHeight / 2, Align.center);
         image.addAction(Actions.sequence(Actions.visible(true), Actions.alpha(0.0f, 2.0f), Actions.removeActor()));
         addActor(image);
         slowEffectImage = new Image(assets.getRegion("jiansu-texiao2"));
-        slowEffectImage.setOrigin(1);
+        slowEffectImage.setOrigin(Align.center);
         slowEffectImage.getColor().a = 0.2f;
-        // 5 pulses of 1 s each, which lines up with the 5 s boost.
+        // 5 pulses of 1 s each, which lines up with the 5 s slow.
         slowEffectImage.addAction(Actions.sequence(Actions.repeat(5,
                 Actions.sequence(Actions.alpha(0.7f, 0.5f), Actions.alpha(0.2f, 0.5f))),
                 Actions.removeActor()));
         addActor(slowEffectImage);
-        if (boostTask == null) {
-            boostTask = new Timer.Task() {
+        if (slowTask == null) {
+            slowTask = new Timer.Task() {
                 @Override
                 public final void run() {
                     if (self.paused) {
                         cancel();
-                        self.pendingBoostTask = true;
+                        self.pendingSlowTask = true;
                         return;
                     }
                     // Subtracts the real tick interval, so the 5 s budget holds for any level
                     // speed.
-                    self.boostTimeLeft -= self.level.getSpeed() * 2.0f;
-                    if (self.boostTimeLeft <= 0.0f || (self.players.length >= 2 ? self.players[1].hasMarblesPastStart() : false) | self.players[0].hasMarblesPastStart()) {
+                    self.slowTimeLeft -= self.level.getSpeed() * 2.0f;
+                    if (self.slowTimeLeft <= 0.0f || (self.players.length >= 2 ? self.players[1].hasMarblesPastStart() : false) | self.players[0].hasMarblesPastStart()) {
                         cancel();
-                        if (!self.resultTask.isScheduled()) {
-                            Timer.schedule(self.resultTask, 0.0f, self.level.getSpeed());
+                        if (!self.advanceTask.isScheduled()) {
+                            Timer.schedule(self.advanceTask, 0.0f, self.level.getSpeed());
                             return;
                         }
                         return;
                     }
-                    if (self.resultTask.isScheduled()) {
-                        self.resultTask.cancel();
+                    if (self.advanceTask.isScheduled()) {
+                        self.advanceTask.cancel();
                     }
                     for (int i = 0; i < self.players.length; i++) {
                         self.players[i].advanceMarbles();
@@ -558,14 +559,14 @@ public class LevelStage extends GameStage {
                 }
             };
         }
-        if (!boostTask.isScheduled()) {
-            Timer.schedule(boostTask, 0.0f, level.getSpeed() * 2.0f);
+        if (!slowTask.isScheduled()) {
+            Timer.schedule(slowTask, 0.0f, level.getSpeed() * 2.0f);
         }
     }
 
     /**
      * Once all boards are ready, enables the cannon and starts the main advance task at the level
-     * speed. Before this point resultTask is null.
+     * speed. Before this point advanceTask is null.
      */
     public final void onAllReady(float delta) {
         readyCount++;
@@ -574,12 +575,12 @@ public class LevelStage extends GameStage {
             idleTask.cancel();
             cannon.activate();
             GameScreen.instance.setToolsTouchable(Touchable.enabled);
-            resultTask = new Timer.Task() {
+            advanceTask = new Timer.Task() {
                 @Override
                 public final void run() {
                     if (paused) {
                         cancel();
-                        pendingResultTask = true;
+                        pendingAdvanceTask = true;
                         return;
                     }
                     for (int i = 0; i < self.players.length; i++) {
@@ -589,7 +590,7 @@ public class LevelStage extends GameStage {
                 }
             };
             AudioManager.getInstance().stopSound(SoundEffects.rolling);
-            Timer.schedule(resultTask, 0.0f, level.getSpeed());
+            Timer.schedule(advanceTask, 0.0f, level.getSpeed());
         }
     }
 
@@ -614,7 +615,7 @@ public class LevelStage extends GameStage {
                 Map.Entry<MarbleGroup, Float> entry = it.next();
                 MarbleGroup actor = entry.getKey();
                 // shots travel opposite to the recorded cannon rotation
-                float floatValue = entry.getValue().floatValue() - 180.0f;
+                float heading = entry.getValue() - 180.0f;
                 // A shot more than 500 px outside the stage is removed. A missed marble shows −100
                 // at the cannon.
                 if (actor.getX() <= -500.0f || actor.getX() >= getWidth() + 500.0f || actor.getY() <= -500.0f || actor.getY() >= getHeight() + 500.0f) {
@@ -627,17 +628,17 @@ public class LevelStage extends GameStage {
                     if (actor instanceof ItemMarble) {
                         boolean hit;
                         if (players.length >= 2) {
-                            hit = players[1].snapMarbleToTrack((ItemMarble) actor, floatValue);
+                            hit = players[1].snapMarbleToTrack((ItemMarble) actor, heading);
                         } else {
                             hit = false;
                         }
                         if (!hit) {
-                            hit = players[0].snapMarbleToTrack((ItemMarble) actor, floatValue);
+                            hit = players[0].snapMarbleToTrack((ItemMarble) actor, heading);
                         }
                         if (!hit) {
                             // An unsnapped marble moves 16 px per frame along its heading.
-                            actor.setX(actor.getX() + (MathUtils.cosDeg(floatValue) * 16.0f));
-                            actor.setY((16.0f * MathUtils.sinDeg(floatValue)) + actor.getY());
+                            actor.setX(actor.getX() + (MathUtils.cosDeg(heading) * 16.0f));
+                            actor.setY((16.0f * MathUtils.sinDeg(heading)) + actor.getY());
                         } else {
                             it.remove();
                         }
@@ -658,8 +659,8 @@ public class LevelStage extends GameStage {
                             if (actor instanceof LaserBallActor) {
                                 step = 32.0f;
                             }
-                            actor.setX(actor.getX() + (MathUtils.cosDeg(floatValue) * step));
-                            actor.setY((step * MathUtils.sinDeg(floatValue)) + actor.getY());
+                            actor.setX(actor.getX() + (MathUtils.cosDeg(heading) * step));
+                            actor.setY((step * MathUtils.sinDeg(heading)) + actor.getY());
                         } else {
                             it.remove();
                         }
@@ -699,12 +700,12 @@ public class LevelStage extends GameStage {
      * is ready. consume swaps props, which only touchUp asks for.
      */
     private boolean tryCannonTap(float x, float y, boolean consume) {
-        Vector2 vector2 = new Vector2();
-        vector2.set(x, y);
-        vector2.set(screenToStageCoordinates(vector2));
-        float f1 = cannon.getX() + cannon.getOriginX();
-        float f2 = cannon.getY() + cannon.getOriginY();
-        if (vector2.x <= f1 - 60.0f || vector2.x >= f1 + 60.0f || vector2.y <= f2 - 60.0f || vector2.y >= f2 + 60.0f
+        Vector2 touch = new Vector2();
+        touch.set(x, y);
+        touch.set(screenToStageCoordinates(touch));
+        float cannonX = cannon.getX() + cannon.getOriginX();
+        float cannonY = cannon.getY() + cannon.getOriginY();
+        if (touch.x <= cannonX - 60.0f || touch.x >= cannonX + 60.0f || touch.y <= cannonY - 60.0f || touch.y >= cannonY + 60.0f
                 || !cannon.isReady()) {
             return false;
         }
@@ -715,17 +716,17 @@ public class LevelStage extends GameStage {
     }
 
     @Override
-    public boolean touchDown(int x, int y, int r, int count) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         if (inputEnabled && !ResultDialog.instance.isVisible() && !FailDialog.instance.isVisible()
                 && !PauseDialog.instance.isVisible() && !GameScreen.instance.toolPanel.isVisible()) {
             // Shoot type 1 never aims on touch down; it only fires on touch up.
-            if (super.touchDown(x, y, r, count) || tryCannonTap(x, y, false) || level.getShootType() == 1) {
+            if (super.touchDown(x, y, pointer, button) || tryCannonTap(x, y, false) || level.getShootType() == 1) {
                 return true;
             }
             cannon.aimAt(x, y);
             return true;
         }
-        return super.touchDown(x, y, r, count);
+        return super.touchDown(x, y, pointer, button);
     }
 
     @Override
@@ -745,37 +746,37 @@ public class LevelStage extends GameStage {
     }
 
     @Override
-    public boolean touchUp(int screenX, int screenY, int r, int count) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         if (inputEnabled && !ResultDialog.instance.isVisible() && !FailDialog.instance.isVisible()
                 && !PauseDialog.instance.isVisible() && !GameScreen.instance.toolPanel.isVisible()) {
-            if (super.touchUp(screenX, screenY, r, count)) {
+            if (super.touchUp(screenX, screenY, pointer, button)) {
                 return true;
             }
-            Vector2 vector2 = new Vector2();
-            vector2.set(screenX, screenY);
-            vector2.set(screenToStageCoordinates(vector2));
+            Vector2 touch = new Vector2();
+            touch.set(screenX, screenY);
+            touch.set(screenToStageCoordinates(touch));
             if (tryCannonTap(screenX, screenY, true)) {
                 return true;
             }
             if (level.getShootType() == 1) {
-                cannon.setPosition(vector2.x - cannon.getOriginX(), cannon.getY());
+                cannon.setPosition(touch.x - cannon.getOriginX(), cannon.getY());
                 fire();
                 return true;
             }
             // Tapping within 70 px of the other spawn point moves the cannon there instead of
             // firing.
             if (spawnPoints.length > 1) {
-                float f1 = vector2.x;
-                float f2 = vector2.y;
-                float f3 = spawnPoints[0].x;
-                float f4 = spawnPoints[0].y;
-                float f5 = spawnPoints[1].x;
-                float f6 = spawnPoints[1].y;
+                float touchX = touch.x;
+                float touchY = touch.y;
+                float firstX = spawnPoints[0].x;
+                float firstY = spawnPoints[0].y;
+                float secondX = spawnPoints[1].x;
+                float secondY = spawnPoints[1].y;
                 boolean moved = false;
-                if (f1 > f3 - 70.0f && f1 < f3 + 70.0f && f2 > f4 - 70.0f && f2 < f4 + 70.0f && inputEnabled) {
+                if (touchX > firstX - 70.0f && touchX < firstX + 70.0f && touchY > firstY - 70.0f && touchY < firstY + 70.0f && inputEnabled) {
                     moveCannonTo(0);
                     moved = true;
-                } else if (f1 > f5 - 70.0f && f1 < f5 + 70.0f && f2 > f6 - 70.0f && f2 < f6 + 70.0f && inputEnabled) {
+                } else if (touchX > secondX - 70.0f && touchX < secondX + 70.0f && touchY > secondY - 70.0f && touchY < secondY + 70.0f && inputEnabled) {
                     moveCannonTo(1);
                     moved = true;
                 }
@@ -787,7 +788,7 @@ public class LevelStage extends GameStage {
             fire();
             return true;
         }
-        return super.touchUp(screenX, screenY, r, count);
+        return super.touchUp(screenX, screenY, pointer, button);
     }
 
     /**
@@ -798,7 +799,7 @@ public class LevelStage extends GameStage {
         if (!inputEnabled || !cannon.isReady()) {
             return;
         }
-        float f = cannon.getRotation();
+        float rotation = cannon.getRotation();
         MarbleGroup actor = cannon.takeCurrentProp();
         if (actor instanceof LaserBallActor) {
             ((LaserBallActor) actor).activate();
@@ -806,9 +807,9 @@ public class LevelStage extends GameStage {
             // The glow is placed about 1020 px along the cannon's local axis, then converted to
             // stage coordinates.
             laserGlow.setPosition(-1020.0f, (cannon.getHeight() - laserGlow.getHeight()) / 2.0f);
-            laserGlow.setRotation(f);
-            Vector2 vector2 = cannon.actorCenterInParent(laserGlow);
-            laserGlow.setPosition(vector2.x, vector2.y, 1);
+            laserGlow.setRotation(rotation);
+            Vector2 glowCenter = cannon.actorCenterInParent(laserGlow);
+            laserGlow.setPosition(glowCenter.x, glowCenter.y, Align.center);
             addActor(laserGlow);
             laserGlow.addAction(Actions.delay(0.5f, Actions.removeActor()));
             AudioManager.getInstance().playSound(SoundEffects.lighting);
@@ -818,15 +819,15 @@ public class LevelStage extends GameStage {
             AudioManager.getInstance().playSound(SoundEffects.shoot);
         }
         targetScore += pointsPerShot;
-        Vector2 vector22 = cannon.actorCenterInParent(actor);
-        actor.setPosition(vector22.x, vector22.y, 1);
-        actor.setRotation(f);
+        Vector2 shotCenter = cannon.actorCenterInParent(actor);
+        actor.setPosition(shotCenter.x, shotCenter.y, Align.center);
+        actor.setRotation(rotation);
         addActor(actor);
-        flyingObjects.put(actor, f);
-        float f2 = MathUtils.cosDeg(f) * 20.0f;
-        float f3 = MathUtils.sinDeg(f) * 20.0f;
+        flyingObjects.put(actor, rotation);
+        float recoilX = MathUtils.cosDeg(rotation) * 20.0f;
+        float recoilY = MathUtils.sinDeg(rotation) * 20.0f;
         // The cannon recoils 20 px along the shot direction and springs back over 0.2 s.
-        cannon.addAction(Actions.sequence(Actions.moveBy(f2, f3, 0.1f), Actions.moveBy(-f2, -f3, 0.1f)));
+        cannon.addAction(Actions.sequence(Actions.moveBy(recoilX, recoilY, 0.1f), Actions.moveBy(-recoilX, -recoilY, 0.1f)));
     }
 
     public final boolean hasShotsLeft() {
@@ -843,9 +844,9 @@ public class LevelStage extends GameStage {
     public final ItemMarble createBall() {
         shotsLeft--;
         int type = randomBallIndex();
-        ItemMarble marbleGroup = new ItemMarble(type);
+        ItemMarble marble = new ItemMarble(type);
         cannon.enableType(type);
-        return marbleGroup;
+        return marble;
     }
 
     public final void addBeforePlayer(Actor actor) {
@@ -856,32 +857,32 @@ public class LevelStage extends GameStage {
      * After the last shot, disables a color on the cannon once no board holds it. A marble of that
      * color still in flight keeps it enabled.
      */
-    public final void handleHit(int r) {
-        if (hasShotsLeft() || r < 0) {
+    public final void handleHit(int color) {
+        if (hasShotsLeft() || color < 0) {
             return;
         }
-        boolean hit = false;
+        boolean absent = false;
         if (players.length == 1) {
-            hit = players[0].isColorAbsent(r);
+            absent = players[0].isColorAbsent(color);
         }
         if (players.length == 2) {
-            if (players[0].isColorAbsent(r)) {
-                if (players[1].isColorAbsent(r)) {
-                    hit = true;
+            if (players[0].isColorAbsent(color)) {
+                if (players[1].isColorAbsent(color)) {
+                    absent = true;
                 }
             }
         }
-        if (hit) {
+        if (absent) {
             Iterator<Map.Entry<MarbleGroup, Float>> it = flyingObjects.entrySet().iterator();
             while (it.hasNext()) {
                 MarbleGroup actor = it.next().getKey();
                 if (actor instanceof ItemMarble) {
-                    if (((ItemMarble) actor).getBallNumber() == r) {
+                    if (((ItemMarble) actor).getBallNumber() == color) {
                         return;
                     }
                 }
             }
-            cannon.disableType(r);
+            cannon.disableType(color);
         }
     }
 
@@ -908,7 +909,7 @@ public class LevelStage extends GameStage {
                 }
             };
             cannon.resetAllowed();
-            resultTask.cancel();
+            advanceTask.cancel();
             inputEnabled = false;
             GameScreen.instance.setToolsTouchable(Touchable.disabled);
             Timer.schedule(finishTask, 0.0f, 0.06f);
@@ -959,10 +960,9 @@ public class LevelStage extends GameStage {
                     + stars
                     + "&targetScore=" + targetScore + "&rewardcoins=" + reward + "&openboxcoins=" + openBoxCoins);
             LevelManager.getInstance().unlockLevel(level.getWorld(), level.getLevelNum());
-            LevelManager.getInstance();
             LevelManager.saveProgress();
             finishTask.cancel();
-            Action o1 = new Action() {
+            Action showWin = new Action() {
                 @Override
                 public final boolean act(float delta) {
                     AudioManager.getInstance().playSound(SoundEffects.gamePass);
@@ -972,7 +972,7 @@ public class LevelStage extends GameStage {
                     return true;
                 }
             };
-            addAction(Actions.sequence(Actions.delay(0.5f), o1));
+            addAction(Actions.sequence(Actions.delay(0.5f), showWin));
         }
     }
 
@@ -982,7 +982,7 @@ public class LevelStage extends GameStage {
     public final void beginShot() {
         inputEnabled = false;
         GameScreen.instance.setToolsTouchable(Touchable.disabled);
-        resultTask.cancel();
+        advanceTask.cancel();
         releaseCount = 0;
         if (!shootScheduled) {
             for (int i = 0; i < players.length; i++) {
@@ -1040,9 +1040,9 @@ public class LevelStage extends GameStage {
                 Actions.removeActor()));
     }
 
-    public final void shake(float f1, float f2) {
+    public final void shake(float x, float y) {
         ExplosionParticleActor explosionParticleActor = new ExplosionParticleActor();
-        explosionParticleActor.setPosition(f1, f2);
+        explosionParticleActor.setPosition(x, y);
         addActor(explosionParticleActor);
         // Four repeated nudges on the root make the screen shake.
         getRoot().addAction(Actions.repeat(3, Actions.sequence(Actions.moveBy(10.0f, 0.0f, 0.1f), Actions.moveBy(-10.0f, 0.0f, 0.1f))));
@@ -1081,26 +1081,26 @@ public class LevelStage extends GameStage {
         spawnBurst(cellCenters.get(15).x, cellCenters.get(15).y, 2.6f);
     }
 
-    private void spawnBurst(float f1, float f2, float f3) {
+    private void spawnBurst(float x, float y, float delay) {
         final LevelStage self = this;
         final CloudActor cloudActorSingle = new CloudActor();
         // Each cloud starts 1000 px off-screen and flies in after its own delay.
-        cloudActorSingle.setPosition(f1 + 1000.0f, 1000.0f + f2, 1);
+        cloudActorSingle.setPosition(x + 1000.0f, 1000.0f + y, Align.center);
         cloudActorSingle.setRotation(45.0f);
         cloudActorSingle.setScale(0.5f + (MathUtils.random(0, 2) * 0.1f));
         addActor(cloudActorSingle);
-        Vector2 vector = new Vector2(
-                f1 + (cloudActorSingle.getScaleX() * 95.47383f),
-                f2 + (cloudActorSingle.getScaleY() * 95.47383f));
-        cloudActorSingle.addAction(Actions.sequence(Actions.delay(f3), Actions.parallel(
-                Actions.moveToAligned(vector.x, vector.y, 1, 1.0f, Interpolation.pow5),
+        Vector2 target = new Vector2(
+                x + (cloudActorSingle.getScaleX() * 95.47383f),
+                y + (cloudActorSingle.getScaleY() * 95.47383f));
+        cloudActorSingle.addAction(Actions.sequence(Actions.delay(delay), Actions.parallel(
+                Actions.moveToAligned(target.x, target.y, Align.center, 1.0f, Interpolation.pow5),
                 Actions.delay(0.9f, Actions.run(new Runnable() {
                     @Override
                     public final void run() {
                         self.finishedAnimations += 1.0f;
-                        self.players[0].explodeAt(f1, f2);
+                        self.players[0].explodeAt(x, y);
                         if (self.players.length >= 2) {
-                            self.players[1].explodeAt(f1, f2);
+                            self.players[1].explodeAt(x, y);
                         }
                         // Input comes back only after all 16 bursts have fired.
                         if (self.finishedAnimations == self.cellCenters.size) {
@@ -1114,7 +1114,7 @@ public class LevelStage extends GameStage {
 
     public final void showSplash(float x, float y) {
         OneShotAnimationActor oneShotAnimationActor = new OneShotAnimationActor();
-        oneShotAnimationActor.setPosition(x, y, 1);
+        oneShotAnimationActor.setPosition(x, y, Align.center);
         addActor(oneShotAnimationActor);
         AudioManager.getInstance().playSound(SoundEffects.bomb);
     }
@@ -1123,8 +1123,8 @@ public class LevelStage extends GameStage {
         Image image = new Image(assets.getRegion("jinengguanghuan"));
         image.getColor().a = 0.5f;
         image.setScale(0.0f);
-        image.setOrigin(1);
-        image.setPosition(cannon.getX() + cannon.getOriginX(), cannon.getY() + cannon.getOriginY(), 1);
+        image.setOrigin(Align.center);
+        image.setPosition(cannon.getX() + cannon.getOriginX(), cannon.getY() + cannon.getOriginY(), Align.center);
         image.addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleTo(0.8f, 0.8f, 0.3f),
                         Actions.alpha(1.0f, 0.3f)),

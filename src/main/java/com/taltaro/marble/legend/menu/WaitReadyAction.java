@@ -27,8 +27,8 @@ final class WaitReadyAction extends Action {
         if (allReady) {
             owner.inputEnabled = true;
             GameScreen.instance.setToolsTouchable(Touchable.enabled);
-            if (!owner.resultTask.isScheduled()) {
-                Timer.schedule(owner.resultTask, 0.0f, owner.level.getSpeed());
+            if (!owner.advanceTask.isScheduled()) {
+                Timer.schedule(owner.advanceTask, 0.0f, owner.level.getSpeed());
             }
             return true;
         }

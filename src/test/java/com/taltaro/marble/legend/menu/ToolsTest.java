@@ -60,7 +60,7 @@ public class ToolsTest {
         load("rainbowball", BallActor.class);
         load("arrow", ArrowActor.class);
         use("meteorite", () -> find(s, CloudActor.class) != null);
-        use("slow", s::isBoostActive);
+        use("slow", s::isSlowActive);
         use("stop", s::isFreezeActive);
         use("back", s::isMagnetActive);
     }
@@ -111,6 +111,6 @@ public class ToolsTest {
             ItemMarble middle = chain.get(chain.size - 2);
             Play.boards(s)[0].explodeAt(middle.getX(1), middle.getY(1));
         });
-        assertTrue(onGame(() -> s.isMagnetActive() && s.isFreezeActive() && s.isBoostActive()));
+        assertTrue(onGame(() -> s.isMagnetActive() && s.isFreezeActive() && s.isSlowActive()));
     }
 }
