@@ -34,21 +34,20 @@ public final class DigitLabel extends Actor {
         Color c = getColor();
         batch.setColor(c.r, c.g, c.b, c.a * parentAlpha);
 
-        int score = value;
         float startX = getX();
         float startY = getY();
 
         // probe width
-        String str = score + "";
+        String text = value + "";
         float totalWidth = 0;
-        for (int i = 0 ; i < str.length() ; i ++ ) {
-            int digit = Integer.parseInt(str.charAt(i) + "");
+        for (int i = 0 ; i < text.length() ; i ++ ) {
+            int digit = Integer.parseInt(text.charAt(i) + "");
             totalWidth += digits[digit].getRegionWidth();
         }
         // Display digital
         float nextX = startX;
-        for (int i = 0 ; i < str.length() ; i ++ ) {
-            int digit = Integer.parseInt(str.charAt(i) + "");
+        for (int i = 0 ; i < text.length() ; i ++ ) {
+            int digit = Integer.parseInt(text.charAt(i) + "");
             batch.draw(digits[digit], nextX, startY,digits[digit].getRegionWidth(), digits[digit].getRegionHeight());
             nextX += digits[digit].getRegionWidth();
         }

@@ -31,7 +31,7 @@ public final class ReviveDialog extends PanelGroup implements ItemClickListener
 	private TextureRegion background;
 	IntegerLabel countdownLabel;
 	private Button2 freeReviveButton, coinReviveButton, closeButton;
-	private CoinCounter reviveTimer;
+	private CoinCounter coinCounter;
 	
 	
 	/**
@@ -40,7 +40,7 @@ public final class ReviveDialog extends PanelGroup implements ItemClickListener
 	 */
 	float countdown = 6;
 	private Preferences prefs = MarbleGame.instance.getPreferences();
-	ShopScreen parent;
+	ShopScreen shop;
 	boolean revived = false;
 	boolean adPending = false;
 	
@@ -49,21 +49,21 @@ public final class ReviveDialog extends PanelGroup implements ItemClickListener
 	public static ReviveDialog instance;
 	public ReviveDialog(ShopScreen shop)
 	{
-		parent = shop;
+		this.shop = shop;
 		
 		background = assets.getRegion("shadowbg");
 		
-		final Image di = new Image(assets.getRegion("jiesuan-di"));
-		di.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+80, Align.center);
-		addActor(di);
+		final Image panel = new Image(assets.getRegion("jiesuan-di"));
+		panel.setPosition(AdConfig.screenWidth/2, AdConfig.screenHeight/2+80, Align.center);
+		addActor(panel);
 		
 		Image reviveTitle = new Image(assets.getRegion("revivetitle"));
-		reviveTitle.setPosition(AdConfig.screenWidth/2, di.getTop()-110, Align.top);
+		reviveTitle.setPosition(AdConfig.screenWidth/2, panel.getTop()-110, Align.top);
 		addActor(reviveTitle);
 		
 		Image clockImage = GameUtils.newImage("fuhuotime");
 		clockImage.setScale(0.6f);
-		clockImage.setPosition(AdConfig.screenWidth/2, di.getTop()-50, Align.bottom);
+		clockImage.setPosition(AdConfig.screenWidth/2, panel.getTop()-50, Align.bottom);
 		addActor(clockImage);
 		clockImage.addAction(Actions.forever(Actions.rotateBy(10, 0.2f)));
 		
@@ -75,26 +75,26 @@ public final class ReviveDialog extends PanelGroup implements ItemClickListener
 		
 		freeReviveButton = new Button2(assets.getRegion("mianfeifuhuo"), "mianfeifuhuo");
 		freeReviveButton.setSize(freeReviveButton.getWidth()*0.9f, freeReviveButton.getHeight()*0.9f);
-		freeReviveButton.setPosition(AdConfig.screenWidth/2-15, di.getY()+60, Align.bottomRight);
+		freeReviveButton.setPosition(AdConfig.screenWidth/2-15, panel.getY()+60, Align.bottomRight);
 		freeReviveButton.setClickListener(this);
 		addActor(freeReviveButton);
 		
 		coinReviveButton = new Button2(assets.getRegion("jinbifuhuo"), "jinbifuhuo");
 		coinReviveButton.setSize(coinReviveButton.getWidth()*0.9f, coinReviveButton.getHeight()*0.9f);
-		coinReviveButton.setPosition(AdConfig.screenWidth/2+15, di.getY()+60, Align.bottomLeft);
+		coinReviveButton.setPosition(AdConfig.screenWidth/2+15, panel.getY()+60, Align.bottomLeft);
 		coinReviveButton.setClickListener(this);
 		addActor(coinReviveButton);
 		
 		closeButton = new Button2(assets.getRegion("guanbi-anniu"), "close", SoundEffects.button);
 		closeButton.setClickListener(this);
-		closeButton.setPosition(di.getX(Align.right), di.getY(Align.top)+20, Align.topRight);
+		closeButton.setPosition(panel.getX(Align.right), panel.getY(Align.top)+20, Align.topRight);
 		addActor(closeButton);
 		
 		// Built with the shop as parent; it is refreshed after a coin revive so the spent coins
 		// show at once.
-		reviveTimer = new CoinCounter(parent, true);
-		reviveTimer.setPosition(AdConfig.screenWidth/2, freeReviveButton.getTop()+40, Align.bottom);
-		addActor(reviveTimer);
+		coinCounter = new CoinCounter(shop, true);
+		coinCounter.setPosition(AdConfig.screenWidth/2, freeReviveButton.getTop()+40, Align.bottom);
+		addActor(coinCounter);
 		
 		instance = this;
 		// Shifts the whole panel down by 100 px after layout.
@@ -134,7 +134,7 @@ public final class ReviveDialog extends PanelGroup implements ItemClickListener
 				return true;
 			// The timer pauses while the shop is open or an ad check is pending, so the player is
 			// not timed out during either.
-			if(!parent.isVisible() && !adPending)
+			if(!shop.isVisible() && !adPending)
 			{
 				countdown -= delta;
 				if(countdown < 1)
@@ -202,7 +202,7 @@ public final class ReviveDialog extends PanelGroup implements ItemClickListener
 				hide();
 				revived = true;
 				GameScreen.instance.reviveBall();
-				reviveTimer.refreshCoins();
+				coinCounter.refreshCoins();
 				
 				MarbleGame.instance.logEvent("reviveLevelCoin" + levelId);
 			}

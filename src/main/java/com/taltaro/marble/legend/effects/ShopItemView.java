@@ -59,10 +59,10 @@ public final class ShopItemView extends Group {
 
 		} else {
 			// Item icon
-			Image icon = newImage(item.itemId + "");
-			icon.setPosition(box.getWidth() / 2,
-					box.getHeight() - icon.getHeight() + 5, Align.top);
-			addActor(icon);
+			Image itemIcon = newImage(item.itemId);
+			itemIcon.setPosition(box.getWidth() / 2,
+					box.getHeight() - itemIcon.getHeight() + 5, Align.top);
+			addActor(itemIcon);
 
 			// Item price
 			IntegerLabel priceLabel = new IntegerLabel("Z-",
@@ -77,9 +77,9 @@ public final class ShopItemView extends Group {
 
 		if (item.badgeIcon != null && item.badgeIcon.length() > 0) {
 			// Badge sticker
-			Image free = newImage(item.badgeIcon);
-			free.setPosition(0, box.getHeight(), Align.topLeft);
-			addActor(free);
+			Image badge = newImage(item.badgeIcon);
+			badge.setPosition(0, box.getHeight(), Align.topLeft);
+			addActor(badge);
 		}
 		if (item.hot) {
 			Image hot = newImage("Zk-hot");

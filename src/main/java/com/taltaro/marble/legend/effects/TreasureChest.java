@@ -25,10 +25,10 @@ import com.mivinia.common.assets.TextureCache;
 public final class TreasureChest extends Group {
     private ParticleActor sparkleEmitter;
     private ParticleActor openEmitter;
-    private ParticleEffect effect;
-    private ParticleEffect opend;
+    private ParticleEffect sparkleEffect;
+    private ParticleEffect openEffect;
     private float remainingTime = 10f;
-    private AnimatedSprite glow;
+    private AnimatedSprite chestSprite;
     private Preferences prefs = MarbleGame.instance.getPreferences();
     /**
      * Package-visible so ChestCloser can set it; opened means the chest has finished and left the
@@ -38,25 +38,25 @@ public final class TreasureChest extends Group {
     private boolean collected = false;
 
     public TreasureChest() {
-        this.glow = new AnimatedSprite("baoxiang-xuliezhen", 0.06f, 120, 120);
-        this.glow.setPlayMode(Animation.PlayMode.LOOP);
-        addActor(this.glow);
-        setSize(this.glow.getWidth(), this.glow.getHeight());
+        this.chestSprite = new AnimatedSprite("baoxiang-xuliezhen", 0.06f, 120, 120);
+        this.chestSprite.setPlayMode(Animation.PlayMode.LOOP);
+        addActor(this.chestSprite);
+        setSize(this.chestSprite.getWidth(), this.chestSprite.getHeight());
         // Centred origin keeps later scaling around the middle of the chest.
         setOrigin(Align.center);
         //添加闪光特效
-        effect = new ParticleEffect();
-        effect.load(TextureCache.resolveFile("particles/baoxiang1-lizi"),
+        sparkleEffect = new ParticleEffect();
+        sparkleEffect.load(TextureCache.resolveFile("particles/baoxiang1-lizi"),
                 TextureCache.resolveFile("particles"));
-        sparkleEmitter = new ParticleActor(effect.getEmitters().first());
+        sparkleEmitter = new ParticleActor(sparkleEffect.getEmitters().first());
         sparkleEmitter.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
         addActor(this.sparkleEmitter);
         sparkleEmitter.startEmitter();
         //打开时的爆炸特效
-        opend = new ParticleEffect();
-        opend.load(TextureCache.resolveFile("particles/baoxiangkai-lizi"),
+        openEffect = new ParticleEffect();
+        openEffect.load(TextureCache.resolveFile("particles/baoxiangkai-lizi"),
                 TextureCache.resolveFile("particles"));
-        openEmitter = new ParticleActor(opend.getEmitters().first());
+        openEmitter = new ParticleActor(openEffect.getEmitters().first());
         // The open burst is built now but only added to the group 0.2 seconds into open().
         openEmitter.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
         // 添加上下移动的缓冲动画
@@ -84,26 +84,26 @@ public final class TreasureChest extends Group {
         this.collected = true;
         // Stops the bobbing loop so the reward animation starts from a still chest.
         clearActions();
-        final Image face = GameUtils.newImage("baoxiang-guang");
-        face.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
-        addActor(face);
-        face.setScale(0.4f);
+        final Image flash = GameUtils.newImage("baoxiang-guang");
+        flash.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
+        addActor(flash);
+        flash.setScale(0.4f);
         final TreasureChest chest = this;
-        face.addAction(Actions.sequence(
+        flash.addAction(Actions.sequence(
                 Actions.scaleTo(2, 1, 0.3f, Interpolation.pow5),
                 Actions.alpha(0, 0.3f),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        face.remove();
+                        flash.remove();
                         // 随机选择一种奖励，累计开箱金币达到150后只给第一种
-                        int opt = MathUtils.random(0, 2);
+                        int reward = MathUtils.random(0, 2);
                         // Once 150 coins have come from chests this level, only the 12-coin reward
                         // is given.
                         if (LevelStage.openBoxCoins >= 150) {
-                            opt = 0;
+                            reward = 0;
                         }
-                        switch (opt) {
+                        switch (reward) {
                             case 0:
                                 LevelStage.openBoxCoins += 12;
                                 // Coins are persisted immediately with flush, before any animation
@@ -127,7 +127,7 @@ public final class TreasureChest extends Group {
                                 giveReward(4);
                                 break;
                         }
-                        glow.addAction(Actions.alpha(0, 0.2f));
+                        chestSprite.addAction(Actions.alpha(0, 0.2f));
                     }
 
                 })
@@ -151,8 +151,8 @@ public final class TreasureChest extends Group {
      */
     @Override
     public boolean remove() {
-        effect.dispose();
-        opend.dispose();
+        sparkleEffect.dispose();
+        openEffect.dispose();
         return super.remove();
     }
 

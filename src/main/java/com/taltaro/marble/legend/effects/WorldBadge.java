@@ -22,8 +22,8 @@ public final class WorldBadge extends Actor {
     private float secondaryX = -1;
     private float secondaryY = -1;
 
-	public WorldBadge(int level) {
-		worldRegion = assets.getRegion("worldst" + level);
+	public WorldBadge(int world) {
+		worldRegion = assets.getRegion("worldst" + world);
 		setSize(worldRegion.getRegionWidth(), worldRegion.getRegionHeight());
 		setOrigin(Align.center);
 

@@ -18,24 +18,24 @@ public final class BallBombActor extends Actor {
      */
     private boolean finished = true;
 
-    private float originX = 0;
-    private float originY = 0;
+    private float offsetX = 0;
+    private float offsetY = 0;
 
     private TextureRegion[][] tiles;
 
     private Animation<TextureRegion> animation;
 
     /**
-     * The level selects the row of the sheet, so it must be below the number of 88-pixel rows or
+     * The ball number picks the sheet row, so it must be below the number of 88-pixel rows or
      * the lookup throws.
      */
-    public BallBombActor(int level) {
+    public BallBombActor(int ballNumber) {
         tiles = TextureCache.getInstance().getRegion("ballbomb").split(88, 88);
-        animation = new Animation<TextureRegion>(0.06f, tiles[level]);
+        animation = new Animation<TextureRegion>(0.06f, tiles[ballNumber]);
         // Integer halves, so an 88-pixel tile gives 44; the frame is drawn centred on the actor
         // position.
-        originX = tiles[level][0].getRegionWidth() / 2;
-        originY = tiles[level][0].getRegionHeight() / 2;
+        offsetX = tiles[ballNumber][0].getRegionWidth() / 2;
+        offsetY = tiles[ballNumber][0].getRegionHeight() / 2;
 
     }
 
@@ -49,7 +49,7 @@ public final class BallBombActor extends Actor {
         TextureRegion frame = animation.getKeyFrame(stateTime);
         // Uses the frame's own pixel size, so the actor's size, scale and rotation have no effect
         // here.
-        batch.draw(frame, getX() - originX, getY() - originY, frame.getRegionWidth(), frame.getRegionHeight());
+        batch.draw(frame, getX() - offsetX, getY() - offsetY, frame.getRegionWidth(), frame.getRegionHeight());
 
         finished = animation.isAnimationFinished(stateTime);
         if (finished) {

@@ -178,7 +178,7 @@ public final class ItemSlot extends Group {
 	 * and nextProp stays queued.
 	 */
 	public MarbleGroup takeCurrentProp() {
-		MarbleGroup cont = this.currentProp;
+		MarbleGroup taken = this.currentProp;
 		
 		if (arrowsLeft > 0) {
 			this.currentProp = new ArrowActor();
@@ -193,25 +193,23 @@ public final class ItemSlot extends Group {
 			this.addActorBefore(frontImage, nextProp);
 		}
 		
-		return cont;
+		return taken;
 	}
 
 	// Rotates the actor's centre around this group's origin and returns it in parent coordinates.
 	public Vector2 actorCenterInParent(Actor actor) {
-		float x00 = actor.getX() + actor.getWidth() / 2;
-		float y00 = actor.getY() + actor.getHeight() / 2;
+		float localX = actor.getX() + actor.getWidth() / 2;
+		float localY = actor.getY() + actor.getHeight() / 2;
 		float cos = MathUtils.cosDeg(getRotation());
 		float sin = MathUtils.sinDeg(getRotation());
 
 		float ox = this.getOriginX();
 		float oy = this.getOriginY();
-		float x10 = ox + ((x00 - ox) * cos - (y00 - oy) * sin);
+		float rotatedX = ox + ((localX - ox) * cos - (localY - oy) * sin);
 		// Example: at 90 degrees a point 10 units right of the origin ends up 10 units above it.
-		float y10 = oy + (y00- oy) * cos + (x00 - ox) * sin;
+		float rotatedY = oy + (localY- oy) * cos + (localX - ox) * sin;
 
-		Vector2 result = new Vector2(x10 + this.getX(), y10 + this.getY());
-
-		return result;
+		return new Vector2(rotatedX + this.getX(), rotatedY + this.getY());
 	}
 
 	/**
@@ -250,16 +248,16 @@ public final class ItemSlot extends Group {
 			final Vector2 center = this.actorCenterInParent(this.currentProp);
 			final ItemSlot slot = this;
 
-			final LaserBallActor cont = new LaserBallActor();
-			cont.setScale(1f);
-			cont.setPosition(toX, toY, Align.center);
-			cont.setRotation(getRotation());
+			final LaserBallActor copy = new LaserBallActor();
+			copy.setScale(1f);
+			copy.setPosition(toX, toY, Align.center);
+			copy.setRotation(getRotation());
 
-			screen.addActor(cont);
+			screen.addActor(copy);
 
 			// A copy grows at the touch point, flies to the slot, then reveals the real prop,
 			// marks the slot ready and removes itself.
-			cont.addAction(Actions.sequence(
+			copy.addAction(Actions.sequence(
 					Actions.scaleTo(1.5f, 1.5f, 0.2f),
 					Actions.parallel(Actions.moveToAligned(center.x, center.y, Align.center, 0.7f, Interpolation.pow3), Actions.scaleTo(1f, 1f, 0.4f)),
 					Actions.run(new Runnable() {
@@ -283,14 +281,14 @@ public final class ItemSlot extends Group {
 			final Vector2 center = this.actorCenterInParent(this.currentProp);
 			final ItemSlot slot = this;
 
-			final BombActor cont = new BombActor();
-			cont.setScale(1f);
-			cont.setPosition(toX, toY, Align.center);
-			cont.setRotation(getRotation());
+			final BombActor copy = new BombActor();
+			copy.setScale(1f);
+			copy.setPosition(toX, toY, Align.center);
+			copy.setRotation(getRotation());
 
-			screen.addActor(cont);
+			screen.addActor(copy);
 
-			cont.addAction(Actions.sequence(
+			copy.addAction(Actions.sequence(
 					Actions.scaleTo(1.5f, 1.5f, 0.2f),
 					Actions.parallel(Actions.moveToAligned(center.x, center.y, Align.center, 0.7f, Interpolation.pow3), Actions.scaleTo(1f, 1f, 0.4f)),
 					Actions.run(new Runnable() {
@@ -314,14 +312,14 @@ public final class ItemSlot extends Group {
 			final Vector2 center = this.actorCenterInParent(this.currentProp);
 			final ItemSlot slot = this;
 
-			final BallActor cont = new BallActor();
-			cont.setScale(1f);
-			cont.setPosition(toX, toY, Align.center);
-			cont.setRotation(getRotation());
+			final BallActor copy = new BallActor();
+			copy.setScale(1f);
+			copy.setPosition(toX, toY, Align.center);
+			copy.setRotation(getRotation());
 
-			screen.addActor(cont);
+			screen.addActor(copy);
 
-			cont.addAction(Actions.sequence(
+			copy.addAction(Actions.sequence(
 					Actions.scaleTo(1.5f, 1.5f, 0.2f),
 					Actions.parallel(Actions.moveToAligned(center.x, center.y, Align.center, 0.7f, Interpolation.pow3), Actions.scaleTo(1f, 1f, 0.4f)),
 					Actions.run(new Runnable() {
@@ -362,64 +360,64 @@ public final class ItemSlot extends Group {
 	}
 
 	private MarbleGroup createRandomProp() {
-		MarbleGroup cont = null;
+		MarbleGroup prop = null;
 		if(spawnMode == 1) {
-			cont = new BombActor();
-			return cont;
+			prop = new BombActor();
+			return prop;
 		}else if(spawnMode == 2){
-			cont = new BallActor();
-			return cont;
+			prop = new BallActor();
+			return prop;
 		}else if(spawnMode == 3) {
-			cont = new ArrowActor();
-			return cont;
+			prop = new ArrowActor();
+			return prop;
 		}
 		else if(spawnMode == 4) {
-			cont = new LaserBallActor();
-			return cont;
+			prop = new LaserBallActor();
+			return prop;
 		}else {
 			// With no type allowed, ball 0 is used so the draw loop below cannot spin forever.
 			if ((allowType0 | allowType1 | allowType2 | allowType3 | allowType4 | allowType5) == false) {
-				cont = new ItemMarble(0);
-				return cont;
+				prop = new ItemMarble(0);
+				return prop;
 			}
 			// Draw random ball indices until one of an allowed type comes up.
-			while (cont == null) {
+			while (prop == null) {
 				int i = screen.randomBallIndex();
 				switch (i) {
 				case 0:
 					if (allowType0) {
-						cont = new ItemMarble(i);
+						prop = new ItemMarble(i);
 					}
 					break;
 				case 1:
 					if (allowType1) {
-						cont = new ItemMarble(i);
+						prop = new ItemMarble(i);
 					}
 					break;
 				case 2:
 					if (allowType2) {
-						cont = new ItemMarble(i);
+						prop = new ItemMarble(i);
 					}
 					break;
 				case 3:
 					if (allowType3) {
-						cont = new ItemMarble(i);
+						prop = new ItemMarble(i);
 					}
 					break;
 				case 4:
 					if (allowType4) {
-						cont = new ItemMarble(i);
+						prop = new ItemMarble(i);
 					}
 					break;
 				case 5:
 					if (allowType5) {
-						cont = new ItemMarble(i);
+						prop = new ItemMarble(i);
 					}
 					break;
 				}
 			}
 
-			return cont;
+			return prop;
 		}
 	}
 

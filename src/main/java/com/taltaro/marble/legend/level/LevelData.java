@@ -1,6 +1,7 @@
 package com.taltaro.marble.legend.level;
 
 import com.google.gson.Gson;
+import com.mivinia.common.AdConfig;
 import com.mivinia.common.Point;
 import com.mivinia.common.assets.TextureCache;
 
@@ -45,12 +46,12 @@ public final class LevelData {
 		// flip rail y coordinates within the 720-high screen
 		if(this.rail1Points!=null){
 			for(int i=0; i<rail1Points.length; i++){
-				rail1Points[i].y = 720-rail1Points[i].y;
+				rail1Points[i].y = AdConfig.height-rail1Points[i].y;
 			}
 		}
 		if(this.rail2Points!=null){
 			for(int i=0; i<rail2Points.length; i++){
-				rail2Points[i].y = 720-rail2Points[i].y;
+				rail2Points[i].y = AdConfig.height-rail2Points[i].y;
 			}
 		}
 	}

@@ -59,8 +59,7 @@ public final class LevelManager {
 	// returns the level that follows the given one
 	public LevelData peekLevel(int world, int level) {
 		// Index level is the 0-based slot of the next level. Peeking past the last level throws.
-		LevelData levddd = worlds.get(world - 1).get(level + 1 - 1);
-		return levddd;
+		return worlds.get(world - 1).get(level + 1 - 1);
 	}
 
 	public static void loadProgress() {

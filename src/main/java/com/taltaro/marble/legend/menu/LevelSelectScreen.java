@@ -1,6 +1,7 @@
 package com.taltaro.marble.legend.menu;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
@@ -11,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.taltaro.marble.legend.effects.CoinCounter;
 import com.taltaro.marble.legend.effects.FloatingText;
@@ -27,7 +29,6 @@ import com.mivinia.common.listener.ItemClickListener;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.ui.BaseScreen;
 import com.mivinia.common.ui.Button2;
-import com.mivinia.common.ui.ButtonBuilder;
 import com.mivinia.common.ui.GameStage;
 import com.mivinia.common.ui.Named;
 
@@ -64,9 +65,9 @@ public final class LevelSelectScreen extends BaseScreen implements ItemClickList
             @Override
             public boolean keyDown(int keyCode) {
                 boolean handled = true;
-                // Key codes 111 and 4 are Escape and Back: they close an open shop first,
+                // Escape and Back close an open shop first,
                 // otherwise return to the main menu. Other keys go to the stage.
-                if(keyCode != 111 && keyCode != 4) {
+                if(keyCode != Input.Keys.ESCAPE && keyCode != Input.Keys.BACK) {
                     handled = super.keyDown(keyCode);
                 } else if(shopPanel != null && shopPanel.isVisible()) {
                     shopPanel.hide();
@@ -90,7 +91,7 @@ public final class LevelSelectScreen extends BaseScreen implements ItemClickList
         // The cloud sits 170 units left of the last level, at 4537 - 170 = 4367.
         this.stage.wrapImage("yun").position((float)(this.levelPositions[this.levelPositions.length - 1][0] - 170), 0.0F).addTo(this.mapGroup);
         this.scrollPane = new ScrollPane(this.mapGroup);
-        this.stage.wrapActor(this.scrollPane).size(this.stage.getWidth(), this.stage.getHeight()).align(1);
+        this.stage.wrapActor(this.scrollPane).size(this.stage.getWidth(), this.stage.getHeight()).align(Align.center);
         // Layout is forced now so the pane is sized before buttons are added to its content.
         this.scrollPane.layout();
 
@@ -101,24 +102,20 @@ public final class LevelSelectScreen extends BaseScreen implements ItemClickList
             // Locked levels keep the "leveloff" image, no visible number and no click listener.
             boolean unlocked = !LevelManager.getInstance().getLevel(this.chapter, levelNum).isLocked();
 
-            GameStage gameStage = this.stage;
             String imageName = unlocked ? "levelon" : "leveloff";
-            ButtonBuilder buttonBuilder = new ButtonBuilder(gameStage);
-            com.badlogic.gdx.scenes.scene2d.ui.Button scene2dButton = new com.badlogic.gdx.scenes.scene2d.ui.Button(GameStage.imageDrawable(imageName));
-            buttonBuilder.setActor(scene2dButton);
             // Each button is named by its level number and centered on its map point; its stars
             // sit 15 units below that point.
-            Button button = (Button)buttonBuilder.name("" + levelNum).position((float)this.levelPositions[i][0], (float)this.levelPositions[i][1], 1).addTo(this.mapGroup);
+            Button button = this.stage.wrapActor(new Button(GameStage.imageDrawable(imageName))).name("" + levelNum).position(this.levelPositions[i][0], this.levelPositions[i][1], Align.center).addTo(this.mapGroup);
             this.levelButtons.add(button);
 
             IntegerLabel label = new IntegerLabel("lv");
             label.setScale(0.7F);
             label.setValue(i + 1);
             this.levelLabels.add(label);
-            this.stage.wrapActor(label).untouchable().visible(false).position(button.getWidth() / 2.0F, button.getHeight() / 2.0F + 20.0F, 1).addTo(button);
+            this.stage.wrapActor(label).untouchable().visible(false).position(button.getWidth() / 2.0F, button.getHeight() / 2.0F + 20.0F, Align.center).addTo(button);
             int numStars = LevelManager.getInstance().getLevel(this.chapter, levelNum).getStars();
             StarRating starGroup = new StarRating();
-            this.stage.wrapActor(starGroup).untouchable().visible(numStars > 0).position((float)this.levelPositions[i][0], (float)(this.levelPositions[i][1] - 15), 1).addTo(this.mapGroup);
+            this.stage.wrapActor(starGroup).untouchable().visible(numStars > 0).position(this.levelPositions[i][0], this.levelPositions[i][1] - 15, Align.center).addTo(this.mapGroup);
             starGroup.setStars(numStars);
             this.levelStars.add(starGroup);
 
@@ -166,23 +163,23 @@ public final class LevelSelectScreen extends BaseScreen implements ItemClickList
         this.stage.addActor(this.shopPanel);
         this.coinsGroup = new CoinCounter(this.shopPanel, true);
         this.coinsGroup.setName("coinsGroup");
-        this.coinsGroup.setPosition(this.coinsGroup.getWidth() / 2.0F + 60.0F, this.stage.getHeight() - this.coinsGroup.getHeight(), 1);
+        this.coinsGroup.setPosition(this.coinsGroup.getWidth() / 2.0F + 60.0F, this.stage.getHeight() - this.coinsGroup.getHeight(), Align.center);
         this.stage.addActor(this.coinsGroup);
         Button2 shopButton = new Button2(this.assets.getRegion("shop-icon"), "shopBtn", SoundEffects.button);
-        shopButton.setOrigin(1);
+        shopButton.setOrigin(Align.center);
         shopButton.setClickListener(this);
-        shopButton.setPosition(this.coinsGroup.getRight() + 100.0F, this.coinsGroup.getY(1), 1);
+        shopButton.setPosition(this.coinsGroup.getRight() + 100.0F, this.coinsGroup.getY(Align.center), Align.center);
         this.stage.addActor(shopButton);
         this.adGlow = GameUtils.newImage("guanggao-guang");
-        this.adGlow.setPosition(980.0F, 635.0F, 1);
+        this.adGlow.setPosition(980.0F, 635.0F, Align.center);
         this.stage.addActor(this.adGlow);
         // The glow behind the ad button spins forever at 20 degrees per 0.1 s, which is 200
         // degrees per second.
         this.adGlow.addAction(Actions.forever(Actions.rotateBy(20.0F, 0.1F)));
         this.watchTvButton = new Button2(this.assets.getRegion("guanggao"), "watchTvBtn");
-        this.watchTvButton.setOrigin(1);
+        this.watchTvButton.setOrigin(Align.center);
         this.watchTvButton.setClickListener(this);
-        this.watchTvButton.setPosition(980.0F, 635.0F, 1);
+        this.watchTvButton.setPosition(980.0F, 635.0F, Align.center);
         this.stage.addActor(this.watchTvButton);
         if(!MarbleGame.instance.isOnline()) {
             this.adGlow.setVisible(false);

@@ -2,8 +2,8 @@ package com.taltaro.marble.legend.menu;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 import com.taltaro.marble.legend.effects.TreasureChest;
 
@@ -37,34 +37,32 @@ final class SpawnTask extends Timer.Task {
         // A new chest appears only if the old one has been opened.
         if (this.owner.bonusCooldown <= 0.0f && (this.owner.bonus == null || (this.owner.bonus != null && this.owner.bonus.isOpened()))) {
             this.owner.bonus = new TreasureChest();
-            Vector2 vector2 = new Vector2();
             float randomX;
             float randomY;
             float cannonX;
             float cannonY;
             // pick a spot farther from the cannon's center than the cannon is wide
             do {
-                randomX = (float) MathUtils.random(120.0f, 1000.0f);
-                randomY = (float) MathUtils.random(120.0f, 600.0f);
-                cannonX = this.owner.cannon.getX(1);
-                cannonY = this.owner.cannon.getY(1);
+                randomX = MathUtils.random(120.0f, 1000.0f);
+                randomY = MathUtils.random(120.0f, 600.0f);
+                cannonX = this.owner.cannon.getX(Align.center);
+                cannonY = this.owner.cannon.getY(Align.center);
             } while ((float) Math.sqrt((cannonX - randomX) * (cannonX - randomX) + ((cannonY - randomY) * (cannonY - randomY))) <= this.owner.cannon.getWidth());
-            vector2.set(randomX, randomY);
             this.owner.bonus.setScale(0.0f);
-            this.owner.bonus.setPosition(vector2.x, vector2.y, 1);
+            this.owner.bonus.setPosition(randomX, randomY, Align.center);
             this.owner.addActor(this.owner.bonus);
             this.owner.bonus.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 1.0f, Interpolation.pow3)));
             this.owner.bonusCooldown = (float) MathUtils.random(15, 30);
         }
 
         if (this.owner.spawnCooldown <= 0.0f) {
-            int count1 = this.owner.players[0].countSpecialMarbles();
+            int specialCount = this.owner.players[0].countSpecialMarbles();
             if (this.owner.players.length >= 2) {
-                count1 += this.owner.players[1].countSpecialMarbles();
+                specialCount += this.owner.players[1].countSpecialMarbles();
             }
             // A marble is randomized only when no board has special marbles; if one does, the
             // cooldown stays at 0 or below and this is checked again every tick.
-            if (count1 <= 0) {
+            if (specialCount <= 0) {
                 this.owner.players[MathUtils.random(this.owner.players.length - 1)].randomizeMarble();
                 this.owner.spawnCooldown = (float) MathUtils.random(10, 30);
             }
