@@ -18,7 +18,7 @@ import com.taltaro.marble.legend.menu.LevelStage;
 
 import org.junit.Test;
 
-/** Issue 6, job 7: the in-game shop sells tools for coins, leaves coin packs unpaid, pays the TV offer. */
+/** The in-game shop sells tools for coins, leaves coin packs unpaid, pays the TV offer. */
 public class ShopTest {
     private ShopScreen shop;
 

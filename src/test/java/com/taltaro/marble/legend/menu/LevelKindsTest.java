@@ -13,7 +13,7 @@ import com.taltaro.marble.legend.effects.GateActor;
 
 import org.junit.Test;
 
-/** Issue 6, job 8: the two-rail, two-position, drop-shooter and gated levels load and play. */
+/** The two-rail, two-position, drop-shooter and gated levels load and play. */
 public class LevelKindsTest {
     private static float cannonX(LevelStage s) throws Exception {
         return onGame(() -> s.cannon.getX() + s.cannon.getOriginX());

@@ -17,7 +17,7 @@ import com.taltaro.marble.legend.effects.ReviveDialog;
 
 import org.junit.Test;
 
-/** Issue 6, job 6: losing offers a revive (video or 1200 coins), else the fail dialog. */
+/** Losing offers a revive (video or 1200 coins), else the fail dialog. */
 public class LoseReviveTest {
     private static void revivedBy(LevelStage s, String buttonId) throws Exception {
         tap(button(ReviveDialog.instance, buttonId));
