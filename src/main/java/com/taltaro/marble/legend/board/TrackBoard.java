@@ -75,6 +75,7 @@ public final class TrackBoard {
     private Array<GateActor> obstacles = new Array<>();
     private Array<TrackMarker> markers = new Array<>();
     private boolean finished = false;
+    private boolean released = false;
     private boolean hitPending = false;
     private int scoreStep = 0;
     LevelStage game;
@@ -311,6 +312,9 @@ public final class TrackBoard {
                 this.game.addBeforePlayer(next);
             }
             this.tailPosition = this.marbles.get(this.marbles.size - 1).getIndex();
+        } else {
+            // An empty board that gets no marble is never hit again, so it reports here.
+            checkLevelEnd();
         }
     }
 
@@ -1061,11 +1065,13 @@ public final class TrackBoard {
         }
     }
 
+    /** Reports to onPlayersReleased once, when the chain is empty and no shots are left. */
     private void checkLevelEnd() {
-        if (this.marbles.size != 0) {
+        if (this.marbles.size != 0 || this.released) {
             return;
         }
         if (!this.game.hasShotsLeft()) {
+            this.released = true;
             this.game.inputEnabled = false;
             this.game.onPlayersReleased();
         }
