@@ -5,12 +5,14 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import com.mivinia.common.MarbleGame;
 import com.mivinia.common.ui.Button2;
 import com.taltaro.marble.legend.board.TrackBoard;
 import com.taltaro.marble.legend.effects.ReviveDialog;
+import com.taltaro.marble.legend.marbles.ItemMarble;
 import com.taltaro.marble.legend.menu.GameScreen;
 import com.taltaro.marble.legend.menu.LevelStage;
 import com.taltaro.marble.legend.menu.MainMenuScreen;
@@ -58,6 +60,14 @@ public final class Play {
                 for (TrackBoard b : boards(s)) b.advanceMarbles();
         });
         GameHarness.waitFor("revive offer", 10, () -> ReviveDialog.instance.isVisible());
+    }
+
+    /** Blows up the board's marbles one at a time, as the meteorite's bursts do. */
+    public static void clear(TrackBoard b) {
+        for (int i = 0; i < 100 && marbles(b) > 0; i++) {
+            ItemMarble m = Play.<Array<ItemMarble>>get(b, "marbles").first();
+            b.explodeAt(m.getX(Align.center), m.getY(Align.center));
+        }
     }
 
     public static void closeAd(LevelStage s) throws Exception {

@@ -76,6 +76,7 @@ public final class TrackBoard {
     private Array<TrackMarker> markers = new Array<>();
     private boolean finished = false;
     private boolean released = false;
+    private boolean emptyAtShot = false;
     private boolean hitPending = false;
     private int scoreStep = 0;
     LevelStage game;
@@ -345,13 +346,14 @@ public final class TrackBoard {
 
     public final void saveMarbles() {
         this.pendingMarbles = new Array<>(this.marbles);
+        this.emptyAtShot = this.marbles.size == 0;
     }
 
     /**
-     * Throws if saveMarbles has not been called, or if the chain is empty.
+     * Throws if saveMarbles has not been called. An empty chain with nothing saved is ready.
      */
     public final boolean canSpawnReserve() {
-        return this.pendingMarbles.size == 0 && this.marbles.peek().getIndex() < this.path.size / 2;
+        return this.pendingMarbles.size == 0 && (this.marbles.size == 0 || this.marbles.peek().getIndex() < this.path.size / 2);
     }
 
     /**
@@ -865,9 +867,14 @@ public final class TrackBoard {
 
     /**
      * Used for the losing run. Marbles past path.size - 27 are removed and the others move forward
-     * 12 steps. endShot fires when the last one is gone.
+     * 12 steps. endShot fires when the last one is gone, or on the first step for a board that was
+     * already empty, since it removes nothing.
      */
     public final void removeFinishedMarbles() {
+        if (this.emptyAtShot && this.marbles.size == 0) {
+            this.game.endShot();
+        }
+        this.emptyAtShot = false;
         for (int i = this.marbles.size - 1; i >= 0; i--) {
             if (this.marbles.get(i).getIndex() > this.path.size - 27) {
                 this.game.getRoot().removeActor(this.marbles.get(i));

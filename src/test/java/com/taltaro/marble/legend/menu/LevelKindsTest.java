@@ -7,14 +7,11 @@ import static com.taltaro.marble.legend.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.Array;
 import com.taltaro.marble.legend.GameHarness;
 import com.taltaro.marble.legend.Play;
 import com.taltaro.marble.legend.board.TrackBoard;
 import com.taltaro.marble.legend.effects.GateActor;
 import com.taltaro.marble.legend.effects.ResultDialog;
-import com.taltaro.marble.legend.marbles.ItemMarble;
 
 import org.junit.Test;
 
@@ -48,26 +45,18 @@ public class LevelKindsTest {
         }
     }
 
-    /** Blows up the board's marbles one at a time, as the meteorite's bursts do. */
-    private static void clear(TrackBoard b) {
-        for (int i = 0; i < 100 && Play.marbles(b) > 0; i++) {
-            ItemMarble m = Play.<Array<ItemMarble>>get(b, "marbles").first();
-            b.explodeAt(m.getX(Align.center), m.getY(Align.center));
-        }
-    }
-
     @Test
     public void twoRailLevelEndsWhenTheFirstRailTakesTheLastMarbleAfterTheSecondEmptied() throws Exception {
         LevelStage s = Play.ready(2);
         TrackBoard[] boards = Play.boards(s);
         run(() -> {
             while (Play.<Integer>get(s, "shotsLeft") > 1) s.createBall();
-            clear(boards[1]);
-            clear(boards[0]);
+            Play.clear(boards[1]);
+            Play.clear(boards[0]);
         });
         waitFor("the first rail took the last marble", 30, () -> !s.hasShotsLeft() && Play.marbles(boards[0]) == 1);
         assertEquals(0, (int) onGame(() -> Play.marbles(boards[1])));
-        run(() -> clear(boards[0]));
+        run(() -> Play.clear(boards[0]));
         waitFor("level cleared", 60, s::isAdVisible);
         Play.closeAd(s);
         waitFor("win dialog", 10, () -> ResultDialog.instance.isVisible());

@@ -1,6 +1,7 @@
 package com.taltaro.marble.legend.menu;
 
 import static com.taltaro.marble.legend.GameHarness.onGame;
+import static com.taltaro.marble.legend.GameHarness.run;
 import static com.taltaro.marble.legend.GameHarness.tap;
 import static com.taltaro.marble.legend.GameHarness.waitFor;
 import static com.taltaro.marble.legend.Play.button;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.taltaro.marble.legend.GameHarness;
 import com.taltaro.marble.legend.Play;
+import com.taltaro.marble.legend.board.TrackBoard;
 import com.taltaro.marble.legend.effects.FailDialog;
 import com.taltaro.marble.legend.effects.FloatingText;
 import com.taltaro.marble.legend.effects.ReviveDialog;
@@ -66,5 +68,19 @@ public class LoseReviveTest {
         waitFor("fail dialog after time-out", 5, () -> FailDialog.instance.isVisible());
         tap(button(FailDialog.instance, "menubtn"));
         GameHarness.waitForScreen(LevelSelectScreen.class, 5);
+    }
+
+    @Test
+    public void twoRailLevelOffersTheReviveWhenOneRailIsEmptyAsTheOtherRunsOut() throws Exception {
+        LevelStage s = Play.ready(2);
+        TrackBoard[] boards = Play.boards(s);
+        run(() -> {
+            while (s.hasShotsLeft()) s.createBall();
+            Play.clear(boards[1]);
+        });
+        waitFor("input back", 5, () -> s.inputEnabled);
+        Play.lose(s);
+        revivedBy(s, "mianfeifuhuo");
+        assertEquals(0, (int) onGame(() -> Play.marbles(boards[1])));
     }
 }
