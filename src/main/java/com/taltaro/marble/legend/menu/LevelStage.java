@@ -977,14 +977,15 @@ public class LevelStage extends GameStage {
     }
 
     /**
-     * shootScheduled stops a second overlapping release task from starting; endShot clears it.
+     * shootScheduled stops a second overlapping release task from starting, or its count from
+     * restarting; endShot clears it.
      */
     public final void beginShot() {
         inputEnabled = false;
         GameScreen.instance.setToolsTouchable(Touchable.disabled);
         advanceTask.cancel();
-        releaseCount = 0;
         if (!shootScheduled) {
+            releaseCount = 0;
             for (int i = 0; i < players.length; i++) {
                 players[i].saveMarbles();
             }

@@ -79,7 +79,13 @@ public class LoseReviveTest {
             Play.clear(boards[1]);
         });
         waitFor("input back", 5, () -> s.inputEnabled);
-        Play.lose(s);
+        run(() -> {
+            for (int i = 0; i < 20000 && s.inputEnabled; i++) boards[0].advanceMarbles();
+        });
+        waitFor("the empty rail counted", 5, () -> Play.<Integer>get(s, "releaseCount") == 1
+                && Play.marbles(boards[0]) > 2);
+        run(s::beginShot); // as a marble that lands in the running chain does
+        waitFor("revive offer", 10, () -> ReviveDialog.instance.isVisible());
         revivedBy(s, "mianfeifuhuo");
         assertEquals(0, (int) onGame(() -> Play.marbles(boards[1])));
     }
